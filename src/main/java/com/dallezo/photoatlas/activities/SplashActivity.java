@@ -1,0 +1,23 @@
+package com.dallezo.photoatlas.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.o;
+
+import com.dallezo.photoatlas.R;
+
+public class SplashActivity extends o {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        Intent intent = new Intent(this, PhotosActivity.class);
+        startActivity(intent);
+        // Finishing here keeps back from PhotosActivity from returning to the splash screen.
+        finish();
+
+    }
+}

@@ -1,0 +1,685 @@
+package com.dallezo.photoatlas.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dallezo.photoatlas.R;
+import com.dallezo.photoatlas.activities.PhotoDetailActivity;
+import com.dallezo.photoatlas.adapters.PhotoInfoWindowAdapter;
+import com.dallezo.photoatlas.interfaces.PanelController;
+import com.dallezo.photoatlas.models.FlickrPhoto;
+import com.dallezo.photoatlas.models.Map;
+import com.dallezo.photoatlas.models.MapParameters;
+import com.dallezo.photoatlas.utils.BitmapInfo;
+import com.dallezo.photoatlas.utils.BitmapLoader;
+import com.dallezo.photoatlas.utils.ConnectionChecker;
+import com.dallezo.photoatlas.utils.FlickrException;
+import com.dallezo.photoatlas.utils.MapBundleCodec;
+import com.dallezo.photoatlas.utils.NetworkChangeReceiver;
+import com.dallezo.photoatlas.utils.NetworkState;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shows a Flickr map's photos as markers. The host activity must implement both MapActionListener
+ * and PanelController, which a(Activity) checks on attach.
+ */
+public class FlickrMapFragment extends com.google.android.gms.maps.s implements com.google.android.gms.maps.m.g, com.google.android.gms.maps.m.c,
+        com.google.android.gms.maps.p, com.google.android.gms.maps.m.h, com.google.android.gms.common.api.c.b_2, com.google.android.gms.common.api.c.c_2, com.google.android.gms.maps.n,
+        com.google.android.gms.location.d, NetworkChangeReceiver.NetworkListener
+{
+
+    /**
+     * Built once in the static block below and shared by every instance for location updates.
+     */
+    private static final LocationRequest locationRequest;
+
+    public static interface MapActionListener
+    {
+        void onMapAction(String action, MapParameters mapParameters);
+    }
+
+    private MapActionListener actionListener;
+    com.google.android.gms.maps.m googleMap;
+    private com.google.android.gms.common.api.c apiClient;
+    //  Map types: 1 normal, 2 satellite, 3 terrain, 4 hybrid.
+    private int mapType = 1;
+    private com.google.android.gms.maps.n.a_2 locationListener;
+    /**
+     * Filled in photo order by refreshMarkers, so an index into this list is also an index into
+     * mapModel.getPhotos().
+     */
+    private ArrayList<com.google.android.gms.maps.model.c> markers = new ArrayList<com.google.android.gms.maps.model.c>();
+    /**
+     * A null value means the marker's image has not been loaded yet; c(marker) downloads it in
+     * that case.
+     */
+    private HashMap<com.google.android.gms.maps.model.c, FlickrPhoto> photosByMarker = new HashMap<com.google.android.gms.maps.model.c, FlickrPhoto>();
+    private HashMap<com.google.android.gms.maps.model.c, Bitmap> bitmapsByMarker = new HashMap<com.google.android.gms.maps.model.c, Bitmap>();
+
+    private Map mapModel;
+    MapParameters mapParameters;
+    private View rootView;
+    /**
+     * Set by c(marker) from markers.indexOf, so it is -1 for a marker not in the list. a(marker)
+     * uses it to pick the photo to open.
+     */
+    private int selectedIndex;
+    private ImageDownloadTask downloadTask;
+    private Menu menu;
+    private PhotoInfoWindowAdapter infoAdapter;
+
+    /**
+     * Must match the code checked in onRequestPermissionsResult, or a granted permission never
+     * starts location updates.
+     */
+    private int permissionRequestCode = 1;
+    private NetworkChangeReceiver connectivityReceiver;
+    private PanelController networkActivity;
+
+    private Snackbar snackbar;
+    private Context context;
+
+    static {
+        LocationRequest r = LocationRequest.b();
+        //  Low power priority.
+        r.a(104);
+        locationRequest = r;
+    }
+
+    /**
+     * True when either the GPS or the network provider is on.
+     */
+    private boolean isLocationEnabled() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        boolean result = false;
+
+        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+            result = true;
+
+        return result;
+    }
+
+    /**
+     * With no map yet, passes this fragment on so that a(m) can store the map once it arrives.
+     * Otherwise it only redraws the markers.
+     */
+    private void setupMap()
+    {
+        if (googleMap == null) {
+            a((com.google.android.gms.maps.p) this);
+        } else {
+            refreshMarkers();
+        }
+    }
+
+    /**
+     * Paired with P(): the receiver registered here is unregistered there.
+     */
+    @Override
+    public void Q() {
+        super.Q();
+        registerConnectivityReceiver();
+    }
+
+    @Override
+    public void P() {
+        super.P();
+        unregisterConnectivityReceiver();
+    }
+
+    /**
+     * Each call creates a new receiver. The field holds only the latest one, and that is the one
+     * unregisterConnectivityReceiver removes.
+     */
+    private void registerConnectivityReceiver() {
+        IntentFilter instentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+
+        connectivityReceiver = new NetworkChangeReceiver();
+        connectivityReceiver.setListener(this);
+        context.registerReceiver(connectivityReceiver, instentFilter);
+    }
+
+    private void unregisterConnectivityReceiver() {
+        if (connectivityReceiver != null) {
+            try {
+                context.unregisterReceiver(connectivityReceiver);
+            } catch (IllegalArgumentException ex) {
+                //  The receiver was not registered; ignore.
+            }
+        }
+    }
+
+    private void hideSnackbar() {
+        if (snackbar != null) {
+            snackbar.c();
+        }
+    }
+
+    /**
+     * Checks network connectivity. When offline it shows the indefinite no-connection snackbar,
+     * and when connected it hides it.
+     */
+    private void checkPlayServices()
+    {
+        ConnectionChecker connectionChecker = new ConnectionChecker(this.context);
+        NetworkState state = connectionChecker.getNetworkState();
+
+        if (!connectionChecker.isConnected(state)) {
+            showNoConnection();
+        } else {
+            hideSnackbar();
+        }
+    }
+
+    /**
+     * A new snackbar is made only when there is none or h() is false, so repeated network
+     * callbacks do not stack snackbars.
+     */
+    private void showNoConnection()
+    {
+        if (snackbar == null || !snackbar.h())
+        {
+            //  Shown until dismissed.
+            snackbar = Snackbar.a(rootView, "No connection", -2);
+            snackbar.k();
+        }
+    }
+
+    private void registerMapListeners() {
+        googleMap.a((com.google.android.gms.maps.m.g) this);
+        googleMap.a((com.google.android.gms.maps.m.c) this);
+        googleMap.a((com.google.android.gms.maps.n) this);
+    }
+
+    private void showErrorDialog(String message)
+    {
+        androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(this.context, R.style.AppCompatAlertDialogStyle);
+        builder.a(message);
+        builder.b("Close", new DismissDialogListener(this));
+        androidx.appcompat.app.n popupDialog = builder.a();
+        popupDialog.show();
+    }
+
+    /**
+     * After this, onLocationChanged stops forwarding updates until a(listener) sets a new
+     * listener.
+     */
+    public void deactivate() {
+        locationListener = null;
+    }
+
+    /**
+     * Downloads one marker's photo off the UI thread and caches it in bitmapsByMarker, so a later
+     * tap on the same marker skips the download. If the panel controller is not expanded, nothing
+     * is fetched and a null bitmap is returned.
+     */
+    public class ImageDownloadTask extends AsyncTask<String, Void, BitmapInfo>
+    {
+        private com.google.android.gms.maps.model.c marker;
+        private String errorMessage;
+        private String photoId;
+
+        public ImageDownloadTask(com.google.android.gms.maps.model.c marker, String photoId)
+        {
+            this.marker = marker;
+            this.photoId = photoId;
+            // Resolved here so that onPostExecute needs no resource lookup.
+            errorMessage = e().getResources().getString(R.string.image_download_error);
+        }
+
+        protected BitmapInfo doInBackground(String... parameters) {
+            String url = parameters[0];
+            BitmapInfo bitmapInfo = new BitmapInfo();
+            Bitmap bmp = null;
+
+            if (networkActivity.isExpanded()) {
+                BitmapLoader loader = new BitmapLoader();
+                try {
+                    bmp = loader.loadBitmap(url);
+                    bitmapInfo.setFlag(true);
+
+                    bitmapsByMarker.put(marker, bmp);
+                } catch (FlickrException exception) {
+                    // On failure no bitmap is set. The false flag makes onPostExecute show the
+                    // error dialog.
+                    bitmapInfo.setFlag(false);
+                    return bitmapInfo;
+                }
+            }
+
+            bitmapInfo.setBitmap(bmp);
+            return bitmapInfo;
+        }
+
+        protected void onPostExecute(BitmapInfo result) {
+            if (result != null && result.getFlag() == false) {
+                showErrorDialog(errorMessage);
+            } else {
+                showPhotoImage(photoId, marker, result.getBitmap());
+            }
+        }
+    }
+
+    /**
+     * Hands the bitmap to the current info window adapter, keyed by the photo id.
+     */
+    private void showPhotoImage(String photoId, com.google.android.gms.maps.model.c marker, Bitmap bmp) {
+        infoAdapter.setPhotoBitmap(photoId, bmp);
+        marker.f();
+    }
+
+    /**
+     * Does nothing until both the map and the model exist. All markers are rebuilt from the
+     * model's photos. The photo bounds are computed only when there are no saved MapParameters,
+     * and they go to the map with the value 250.
+     */
+    final void refreshMarkers() {
+        if (googleMap != null && mapModel != null) {
+
+            for (int i = 0; i < markers.size(); i++) {
+                markers.get(i).e();
+            }
+
+            markers.clear();
+
+            if (mapModel.getPhotos() != null && mapModel.getPhotos().size() > 0) {
+
+                // Seeded with photo 0 so the loop can grow it. For example, with three photos the
+                // bounds start at photo 0 and then take in photos 1 and 2.
+                LatLngBounds bounds = null;
+                if (mapParameters == null) {
+                    LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+                    boundsBuilder.a(mapModel.getPhotos().get(0).getLatLng());
+                    bounds = boundsBuilder.a();
+                }
+
+                for (int i = 0; i < mapModel.getPhotos().size(); i++) {
+                    FlickrPhoto photo = mapModel.getPhotos().get(i);
+                    addMarker(photo);
+
+                    // Starts at i > 0 because photo 0 already seeded the builder. b() returns new
+                    // bounds, so the result must be reassigned.
+                    if (mapParameters == null && i > 0) {
+                        bounds = bounds.b(photo.getLatLng());
+                    }
+                }
+
+                if (mapParameters == null) {
+                    googleMap.a(com.google.android.gms.maps.b_2.a(bounds, 250));
+                }
+            }
+
+            // Created after the markers are added, even when there are no photos, so it sees the
+            // current photosByMarker.
+            infoAdapter = new PhotoInfoWindowAdapter(e(), photosByMarker);
+            googleMap.a(infoAdapter);
+        }
+    }
+
+    /**
+     * Registers the marker in all three collections. The null bitmap entry marks it as not yet
+     * loaded.
+     */
+    private void addMarker(FlickrPhoto photo) {
+        MarkerOptions overlayOptions = new MarkerOptions();
+        overlayOptions.a(photo.getLatLng());
+        overlayOptions.a(photo.getTitle());
+
+        int res = R.drawable.photo_marker;
+        overlayOptions.a(com.google.android.gms.maps.model.b_2.a(res));
+
+        com.google.android.gms.maps.model.c marker = googleMap.a(overlayOptions);
+        markers.add(marker);
+        photosByMarker.put(marker, photo);
+        bitmapsByMarker.put(marker, null);
+    }
+
+    /**
+     * The "map" and "map_parameters" keys are read back in d(Bundle). Null parameters mean the
+     * camera is not restored and the photo bounds are used instead.
+     */
+    public static FlickrMapFragment newInstance(Map map, MapParameters parameters)
+    {
+        FlickrMapFragment fragment = new FlickrMapFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("map", map);
+        bundle.putSerializable("map_parameters", parameters);
+        fragment.n(bundle);
+        return fragment;
+    }
+
+    /**
+     * rootView must be set here, because the snackbar in showNoConnection is anchored to it.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        rootView = super.a(inflater, container, savedInstanceState);
+        setupMap();
+
+        return rootView;
+    }
+
+    public void a(int reason) {        
+    }
+
+    /**
+     * With fine location permission, this requests updates using the shared low-power request,
+     * delivered to this fragment. Otherwise it asks for the permission, and
+     * onRequestPermissionsResult makes the same request if it is granted.
+     */
+    public void a(Bundle bundle) {
+        int permissionResult = a.f.a.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+
+        if (permissionResult == PackageManager.PERMISSION_GRANTED) {
+            com.google.android.gms.location.g.d.a(apiClient, locationRequest, this);
+        } else {
+            androidx.core.app.b_2.a(e(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+        }
+    }
+
+    public void a(final ConnectionResult result) {        
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == permissionRequestCode) {
+            // Only one permission is requested, so only the first result is checked.
+            if (grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                com.google.android.gms.location.g.d.a(apiClient, locationRequest, this);
+            }
+        }
+    }
+
+    /**
+     * The field must be set before registerMapListeners, which reads it. A saved map type is
+     * applied, and a(true) is called only when fine location is granted.
+     */
+    public void a(com.google.android.gms.maps.m googleMap) {
+        this.googleMap = googleMap;
+
+        if (mapParameters != null) {
+            this.googleMap.a(mapParameters.getMapType());
+        }
+        
+        int locationPermissionResult = a.f.a.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        if (locationPermissionResult == PackageManager.PERMISSION_GRANTED) {
+            googleMap.a(true);
+        }
+
+        registerMapListeners();
+        googleMap.a(new MapReadyListener(this));
+    }
+
+    /**
+     * The photo comes from selectedIndex, set by the last c(marker) call, not from the marker
+     * passed in.
+     */
+    public void a(com.google.android.gms.maps.model.c marker) {
+        Intent intent = new Intent(e(), PhotoDetailActivity.class);
+
+        Bundle bundle = new Bundle();
+        bundle.putString("mode", "usermap");
+        bundle.putLong("map_id", mapModel.getMapId());
+        bundle.putString("photo_id", mapModel.getPhotos().get(selectedIndex).getId());
+
+        intent.putExtras(bundle);
+        e().startActivity(intent);
+    }
+
+    public void a(com.google.android.gms.maps.n.a_2 listener) {
+        locationListener = listener;
+    }
+
+    public void onLocationChanged(Location location) {
+
+        if (locationListener != null) {
+            locationListener.onLocationChanged(location);
+        }
+    }
+
+    /**
+     * Requires mapModel, which is set from the arguments in d(Bundle).
+     */
+    public void setPhotos(ArrayList<FlickrPhoto> photos) {
+        mapModel.setPhotos(photos);
+        refreshMarkers();
+    }
+
+    public void onNetworkChanged(boolean online, boolean connectionChanged)
+    {
+        this.checkPlayServices();
+        networkActivity.setControlsVisible(online, connectionChanged);
+    }
+
+    /**
+     * The grid item sends "grid" with parameters taken from the map's current state and mapType.
+     * The map type items set 1 to 4 as listed on mapType, apply it and update the checks. Any
+     * other item goes to super.
+     */
+    public boolean b(MenuItem item) {
+        boolean processed = false;
+        int itemId = item.getItemId();
+
+        if (itemId == R.id.menu_usermap_grid) {
+            LatLng target = googleMap.a().b_4;
+            MapParameters params = new MapParameters(target.b,
+                    target.c,
+                    googleMap.a().c_3,
+                    mapType);
+
+            actionListener.onMapAction("grid", params);
+            processed = true;
+        } else {
+            switch (itemId) {
+                case R.id.menu_map_type_normal:
+                    mapType = 1;
+                    googleMap.a(mapType);
+                    updateMapTypeMenu();
+                    processed = true;
+                    break;
+
+                case R.id.menu_map_type_satellite:
+                    mapType = 2;
+                    googleMap.a(mapType);
+                    updateMapTypeMenu();
+                    processed = true;
+                    break;
+
+                case R.id.menu_map_type_terrain:
+                    mapType = 3;
+                    googleMap.a(mapType);
+                    updateMapTypeMenu();
+                    processed = true;
+                    break;
+
+                case R.id.menu_map_type_hybrid:
+                    mapType = 4;
+                    googleMap.a(mapType);
+                    updateMapTypeMenu();
+                    processed = true;
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        if (processed) {
+            return true;
+        } else {
+            return super.b(item);
+        }
+    }
+
+    /**
+     * When neither GPS nor network location is on, shows a location-unavailable dialog. Returns
+     * false in both cases.
+     */
+    public boolean f() {        
+        Resources res = context.getResources();
+
+        if (!isLocationEnabled()) {
+            androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(context, R.style.AppCompatAlertDialogStyle);
+
+            builder.a(w().getString(R.string.msg_location_unavailable));
+            builder.a(R.string.title_location_unavailable);
+            builder.b(res.getString(R.string.close), new DismissListener(this));
+
+            androidx.appcompat.app.n popupDialog = builder.a();
+            popupDialog.show();
+
+            return false;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Records the tapped index, then shows the cached image or starts a 320-size download. Returns
+     * true.
+     */
+    public boolean c(com.google.android.gms.maps.model.c marker) {
+        marker.f();
+
+        this.selectedIndex = markers.indexOf(marker);
+
+        FlickrPhoto photo = photosByMarker.get(marker);
+        if (bitmapsByMarker.containsKey(marker)) {
+            //  The bitmap is null until the image has been loaded.
+            if (bitmapsByMarker.get(marker) != null) {
+                showPhotoImage(photo.getId(), marker, bitmapsByMarker.get(marker));
+            } else {
+                //  Load the image.
+                String url = photo.getPhotoUrl(w().getString(R.string.flickr_size_320));
+
+                // A cancelled AsyncTask does not run onPostExecute, so an older, slower download
+                // cannot replace the image for the latest tap.
+                if (downloadTask != null) {
+                    downloadTask.cancel(true);
+                }
+
+                downloadTask = new ImageDownloadTask(marker, photo.getId());
+                downloadTask.execute(url);
+            }
+        } else {
+
+            String url = photo.getPhotoUrl(w().getString(R.string.flickr_size_320));
+
+            if (downloadTask != null) {
+                downloadTask.cancel(true);
+            }
+
+            downloadTask = new ImageDownloadTask(marker, photo.getId());
+            downloadTask.execute(url);
+        }
+
+        return true;
+    }
+
+    /**
+     * context is captured first because the API client, the permission checks and the receiver all
+     * use it.
+     */
+    public void d(Bundle bundle) {
+        super.d(bundle);
+        context = e();
+
+        f(true);
+
+        com.google.android.gms.common.api.c.a_2 builder = new com.google.android.gms.common.api.c.a_2(context);
+
+        builder.a(com.google.android.gms.location.g.c);
+        builder.a((com.google.android.gms.common.api.c.b_2) this);
+        builder.a((com.google.android.gms.common.api.c.c_2) this);
+        apiClient = builder.a();
+
+        if (k() != null) {
+            mapModel = k().getParcelable("map");
+            mapParameters = (MapParameters) k().getSerializable("map_parameters");
+        }
+
+        // A saved map type replaces the default of 1.
+        if (mapParameters != null) {
+            mapType = mapParameters.getMapType();
+        }
+    }
+
+    /**
+     * Writes the model and the current position into k(), the same bundle d(Bundle) reads them
+     * from, not into the bundle passed in. Skipped until the map exists.
+     */
+    public void f(Bundle bundle) {
+        super.f(bundle);
+
+        if (googleMap != null) {
+            MapBundleCodec codec = new MapBundleCodec();
+            codec.saveToBundle(mapModel, k());
+
+            //  Store map location and zoom.
+            LatLng mapLocation = googleMap.c().a().f.b();
+
+            MapParameters parameters = new MapParameters(mapLocation.b,
+                    mapLocation.c,
+                    googleMap.a().c_3,
+                    mapType);
+
+            k().putSerializable("map_parameters", parameters);
+        }
+    }
+
+    /**
+     * Leaves exactly one map type checked. menu must already be set by a(Menu, MenuInflater).
+     */
+    private void updateMapTypeMenu() {
+        menu.findItem(R.id.menu_map_type_normal).setChecked(mapType == 1);
+        menu.findItem(R.id.menu_map_type_satellite).setChecked(mapType == 2);
+        menu.findItem(R.id.menu_map_type_terrain).setChecked(mapType == 3);
+        menu.findItem(R.id.menu_map_type_hybrid).setChecked(mapType == 4);
+    }
+
+    public void a(android.app.Activity activity) {
+        super.a(activity);
+        // This cast runs before the PanelController check, so a host lacking MapActionListener
+        // fails here with ClassCastException.
+        this.actionListener = (FlickrMapFragment.MapActionListener) activity;
+
+        if (!(activity instanceof PanelController)) {
+            throw new IllegalStateException("Activity hosting FlickrMapFragment must implement NetworkAwareActivity");
+        }
+
+        this.networkActivity = (PanelController) activity;
+    }
+
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        inflater.inflate(R.menu.menu_usermap_map, menu);
+        // Kept for updateMapTypeMenu.
+        this.menu = menu;
+    }
+}

@@ -1,0 +1,29 @@
+package com.dallezo.photoatlas.fragments;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Called when the map is ready. It applies any preset position first, then refreshes the markers.
+ */
+class MapReadyListener implements com.google.android.gms.maps.m.f {
+    final FlickrMapFragment parent;
+
+    MapReadyListener(FlickrMapFragment parent) { this.parent = parent; }
+
+    @Override
+    public void d() {
+
+        // if the map is being shown with predefined parameters then ensure
+        // that they are applied before showing the markers.
+        if (parent.mapParameters != null) {
+
+            LatLng position =
+                    new LatLng(parent.mapParameters.getLatitude(), parent.mapParameters.getLongitude());
+
+            parent.googleMap.b(com.google.android.gms.maps.b_2.a(position, parent.mapParameters.getAccuracy()));
+        }
+
+        // Markers are refreshed whether or not parameters were set.
+        parent.refreshMarkers();
+    }
+}

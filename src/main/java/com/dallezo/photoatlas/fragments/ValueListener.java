@@ -1,0 +1,21 @@
+package com.dallezo.photoatlas.fragments;
+
+import com.dallezo.photoatlas.interfaces.PositionChangeListener;
+
+/**
+ * Passes each position change unchanged to the grid fragment's onCenterMoved.
+ */
+class ValueListener implements PositionChangeListener {
+
+    final PhotoGridFragment mapFragment;
+
+    ValueListener (PhotoGridFragment fragment) {
+        mapFragment = fragment;
+    }
+
+    @Override
+    public void onPositionChanged(int position) {
+
+        mapFragment.onCenterMoved(position);
+    }
+}

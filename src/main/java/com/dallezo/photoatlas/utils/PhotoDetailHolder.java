@@ -1,0 +1,14 @@
+package com.dallezo.photoatlas.utils;
+
+import com.dallezo.photoatlas.models.PhotoDetailInfo;
+
+/**
+ * Item wrapper that pairs a PhotoDetailInfo with the inherited key and flag.
+ */
+public class PhotoDetailHolder extends ItemBase {
+    private PhotoDetailInfo photoDetail;
+
+    public void setPhotoDetail(PhotoDetailInfo detail) { photoDetail = detail; }
+
+    public PhotoDetailInfo getPhotoDetail() { return photoDetail; }
+}
