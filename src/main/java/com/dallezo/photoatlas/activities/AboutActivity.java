@@ -10,14 +10,14 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dallezo.photoatlas.R;
 
 /**
  * About screen with the app version, store and contact links, and license notices.
  */
-public class AboutActivity extends BaseDrawerActivity implements androidx.core.app.b_2.a_2 {
+public class AboutActivity extends BaseDrawerActivity implements androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,15 +115,15 @@ public class AboutActivity extends BaseDrawerActivity implements androidx.core.a
      * Shows the license text in a dialog whose close button dismisses it.
      */
     final void showLicenses() {
-        String licenses = com.google.android.gms.common.d.a(context);
+        String licenses = com.google.android.gms.common.GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(context);
         String title = "Android Open Source Project";
         String buttonText = getResources().getString(R.string.close);
-        n.a_2 builder = new n.a_2(context, R.style.AppCompatAlertDialogStyle);
-        builder.a(true);
-        builder.b(title);
-        builder.a(licenses);
-        builder.b(buttonText, new DismissClickListener(this));
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setCancelable(true);
+        builder.setTitle(title);
+        builder.setMessage(licenses);
+        builder.setPositiveButton(buttonText, new DismissClickListener(this));
+        builder.create().show();
     }
 
 }

@@ -26,9 +26,9 @@ public class BaseDrawerActivity extends AppCompatActivity {
 	protected Context context;
 
     protected void setupDrawer(int selectedIndex) {
-        m().d(true);
-        m().e(true);
-        m().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         drawerLayout = (androidx.drawerlayout.widget.DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView)findViewById(R.id.nav_view);
 
@@ -69,7 +69,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
         drawerToggle = new NavDrawerToggle(this, this, drawerLayout, R.string.app_name, R.string.app_name);
         // The toggle has to be the drawer listener to follow the drawer opening and closing.
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
 	@Override

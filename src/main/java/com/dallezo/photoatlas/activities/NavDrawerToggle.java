@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-class NavDrawerToggle extends androidx.appcompat.app.c {
+class NavDrawerToggle extends androidx.appcompat.app.ActionBarDrawerToggle {
     final BaseDrawerActivity activity;
 
     /**
@@ -24,13 +24,13 @@ class NavDrawerToggle extends androidx.appcompat.app.c {
      * Both overrides only call through to super and add no behaviour.
      */
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import com.dallezo.photoatlas.R;
 import com.google.android.material.navigation.NavigationView;
 
-class NavItemSelectedListener implements NavigationView.a_2 {
+class NavItemSelectedListener implements NavigationView.OnNavigationItemSelectedListener {
     final BaseDrawerActivity activity;
 
     NavItemSelectedListener(BaseDrawerActivity activity) {
@@ -14,7 +14,7 @@ class NavItemSelectedListener implements NavigationView.a_2 {
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         // Only navigate when a different item than the current one is chosen
         if (menuItem.getItemId() != activity.selectedItemId) {
             // Updated before the new screen starts, so selecting the same item again only closes
@@ -46,7 +46,7 @@ class NavItemSelectedListener implements NavigationView.a_2 {
                     break;
             }
         }
-        activity.drawerLayout.b();
+        activity.drawerLayout.closeDrawers();
         // Returns true for every item, including those that start nothing.
         return true;
     }

@@ -3,8 +3,8 @@ package com.dallezo.photoatlas.activities;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
-import androidx.appcompat.app.n;
-import androidx.fragment.app.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dallezo.photoatlas.R;
@@ -27,7 +27,7 @@ import org.scribe.model.Token;
  * Swipeable photo details, fed either a parcelable photo list from the intent or the photos of a
  * stored map.
  */
-public class PhotoDetailActivity extends i implements PhotoDetailFragment.DetailFragmentListener, PanelController {
+public class PhotoDetailActivity extends FragmentActivity implements PhotoDetailFragment.DetailFragmentListener, PanelController {
 
 	private ViewPager mViewPager;
 	private ArrayList<FlickrPhoto> photos;
@@ -99,7 +99,7 @@ public class PhotoDetailActivity extends i implements PhotoDetailFragment.Detail
 
 		// The adapter is fully configured before setAdapter, so the first pages already have the
 		// dimension, token and mode.
-		PhotoPagerAdapter adapter = new PhotoPagerAdapter(h());
+		PhotoPagerAdapter adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		adapter.setLargestDimension(getLargestDimension());
 		adapter.setToken(getToken());
 		adapter.setPhotos(photos);
@@ -114,11 +114,11 @@ public class PhotoDetailActivity extends i implements PhotoDetailFragment.Detail
         // Shown on each launch until "detailHintShown" is true; the dismiss listener gets the
         // store for that.
         if (!hintShown) {
-            n.a_2 ad = new n.a_2(this, R.style.AppCompatAlertDialogStyle);
-            ad.b(getResources().getString(R.string.photo_hint_title));
-            ad.a(getResources().getString(R.string.photo_hint_1) + "\n" + getResources().getString(R.string.photo_hint_2));
-            ad.c("OK", new HintDismissListener(this, prefs));
-            ad.a().show();
+            AlertDialog.Builder ad = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+            ad.setTitle(getResources().getString(R.string.photo_hint_title));
+            ad.setMessage(getResources().getString(R.string.photo_hint_1) + "\n" + getResources().getString(R.string.photo_hint_2));
+            ad.setNeutralButton("OK", new HintDismissListener(this, prefs));
+            ad.create().show();
         }
 
 	}

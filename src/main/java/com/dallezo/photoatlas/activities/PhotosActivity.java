@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dallezo.photoatlas.R;
 import com.dallezo.photoatlas.interfaces.MapSelectionListener;
@@ -86,20 +86,20 @@ public class PhotosActivity extends BaseDrawerActivity implements MapSelectionLi
 	}
 
 	private void showFragment(String mode, ArrayList<FlickrPhoto> searchResults, PhotoMarker searchParams, GeoPoint centre) {
-        y transaction;
+        FragmentTransaction transaction;
         // Only the grid branch records the name "grid_fragment". Any other mode string shows
         // nothing but still becomes the current mode.
         if (mode.equals("map")) {
 			mapFragment = FlickrMapFragment2.newInstance(searchResults, searchParams, centre);
-            transaction = h().a();
-			transaction.b(R.id.fragment_container, mapFragment);
-            transaction.a();
+            transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fragment_container, mapFragment);
+            transaction.commit();
 		} else if (mode.equals("grid")) {
 			gridFragment = PhotoGridFragment.newInstance(searchResults, searchParams, centre);
-            transaction = h().a();
-			transaction.b(R.id.fragment_container, gridFragment);
-			transaction.a("grid_fragment");
-            transaction.a();
+            transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fragment_container, gridFragment);
+			transaction.addToBackStack("grid_fragment");
+            transaction.commit();
 		}
 		this.mode = mode;
 	}
@@ -133,7 +133,7 @@ public class PhotosActivity extends BaseDrawerActivity implements MapSelectionLi
         } else {
             text = appName + ": " + searchText;
         }
-        m().a(text);
+        getSupportActionBar().setTitle(text);
     }
 
 	@Override

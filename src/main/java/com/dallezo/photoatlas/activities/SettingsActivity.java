@@ -3,7 +3,7 @@ package com.dallezo.photoatlas.activities;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dallezo.photoatlas.R;
 import com.dallezo.photoatlas.fragments.FlickrAuthDialogFragment;
@@ -67,16 +67,16 @@ public class SettingsActivity extends BaseDrawerActivity implements FlickrAuthDi
 
     public void showAuthDialog() {
 
-        y ft = h().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // This tag must match the one used to show the dialog below.
-        Fragment prev = h().a("flickrAuthorizationDialog");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("flickrAuthorizationDialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         authDialog = FlickrAuthDialogFragment.newInstance();
         // The listener is set on each new instance, since every call creates a fresh dialog.
         authDialog.setListener(this);
-        authDialog.a(ft, "flickrAuthorizationDialog");
+        authDialog.show(ft, "flickrAuthorizationDialog");
     }
 }

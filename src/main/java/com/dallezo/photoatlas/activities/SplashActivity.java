@@ -3,11 +3,11 @@ package com.dallezo.photoatlas.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dallezo.photoatlas.R;
 
-public class SplashActivity extends o {
+public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

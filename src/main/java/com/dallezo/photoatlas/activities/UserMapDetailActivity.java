@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.o;
-import androidx.fragment.app.y;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dallezo.photoatlas.R;
 import com.dallezo.photoatlas.database.PhotoMapStore;
@@ -24,7 +24,7 @@ import java.sql.SQLException;
 /**
  * Shows one stored map collection, either as a photo grid or on a map.
  */
-public class UserMapDetailActivity extends o
+public class UserMapDetailActivity extends AppCompatActivity
         implements FlickrMapFragment.MapActionListener, PanelController {
 
     private NetworkState prefs;
@@ -46,7 +46,7 @@ public class UserMapDetailActivity extends o
         // Used for the ConnectionChecker instances.
         context = this;
 
-        m().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (prefs == null) {
             prefs = new ConnectionChecker(context).getNetworkState();
@@ -63,11 +63,11 @@ public class UserMapDetailActivity extends o
 
             UserMapGridFragment fragment = new UserMapGridFragment();
             arguments.putParcelable("map", map);
-            fragment.n(arguments);
+            fragment.setArguments(arguments);
 
-            y ft = h().a();
-            ft.a(R.id.usermap_detail_container, fragment);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.usermap_detail_container, fragment);
+            ft.commit();
 
         } else {
             map = new MapBundleCodec().readMap(savedInstanceState);
@@ -88,7 +88,7 @@ public class UserMapDetailActivity extends o
         String prefix = "Collection: ";
         String title;
         title = prefix + map.getTitle();
-        m().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -127,11 +127,11 @@ public class UserMapDetailActivity extends o
         args.putParcelable("map", map);
         args.putSerializable("map_parameters", mapProjection);
         UserMapGridFragment fragment = new UserMapGridFragment();
-        fragment.n(args);
-        y ft = h().a();
-        ft.a(R.id.usermap_detail_container, fragment, "grid_fragment");
-        ft.a("grid_fragment");
-        ft.a();
+        fragment.setArguments(args);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.usermap_detail_container, fragment, "grid_fragment");
+        ft.addToBackStack("grid_fragment");
+        ft.commit();
     }
 
     private void showMapFragment() {
@@ -139,7 +139,7 @@ public class UserMapDetailActivity extends o
         mode = "map";
         // Reuse an existing map fragment if there is one
         FlickrMapFragment flickrMapFragment =
-                (FlickrMapFragment) h().a("map_fragment");
+                (FlickrMapFragment) getSupportFragmentManager().findFragmentByTag("map_fragment");
         if (flickrMapFragment == null) {
             flickrMapFragment = FlickrMapFragment.newInstance(map, mapProjection);
         }
@@ -149,10 +149,10 @@ public class UserMapDetailActivity extends o
             flickrMapFragment.setPhotos(map.getPhotos());
             mapRefreshNeeded = false;
         }
-        y ft = h().a();
-        ft.a(R.id.usermap_detail_container, flickrMapFragment, "map_fragment");
-        ft.a("map_fragment");
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.usermap_detail_container, flickrMapFragment, "map_fragment");
+        ft.addToBackStack("map_fragment");
+        ft.commit();
 
     }
 

@@ -457,7 +457,7 @@ public class PhotoMapStore {
     /**
      * Open the database reference.
      */
-    public void open() {
+    public void open() throws java.sql.SQLException {
         // Must run before any query or insert.
         database = helper.getWritableDatabase();
     }

@@ -403,15 +403,15 @@ public class FlickrClient {
                 throw new AtlasException("Error getting photo information from Flickr. Status: " +
                             status);
             JSONObject photoObj = json.getJSONObject("photo");
-            photoInfo.d(photoObj.getString("id"));
-            photoInfo.a(photoObj.getInt("isfavorite") == 1 ?  true : false);
+            photoInfo.setId(photoObj.getString("id"));
+            photoInfo.setSelected(photoObj.getInt("isfavorite") == 1 ?  true : false);
 
             JSONObject descObj = photoObj.getJSONObject("description");
             String description = descObj.getString("_content");
-            photoInfo.c(description);
+            photoInfo.setName(description);
 
             JSONObject dateObj = photoObj.getJSONObject("dates");
-            photoInfo.b(dateObj.getString("taken"));
+            photoInfo.setDescription(dateObj.getString("taken"));
 
             String datePosted = dateObj.getString("posted");
             String datePostedFormatted = "";
@@ -426,7 +426,7 @@ public class FlickrClient {
                 sdf.setTimeZone(TimeZone.getDefault());
                 datePostedFormatted = sdf.format(d);
             }
-            photoInfo.a(datePostedFormatted);
+            photoInfo.setPlaceName(datePostedFormatted);
 
             JSONObject tagsObj = photoObj.getJSONObject("tags");
             JSONArray tagsArray = tagsObj.getJSONArray("tag");
@@ -444,14 +444,14 @@ public class FlickrClient {
             String county = getContentField(locationObj, "county");
             String state = getContentField(locationObj, "region");
             String country = getContentField(locationObj, "country");
-            photoInfo.a(neighborhood, city, county, state, country);
+            photoInfo.formatAddress(neighborhood, city, county, state, country);
 
             JSONObject urlsObj = photoObj.getJSONObject("urls");
             JSONArray urlsArray = urlsObj.getJSONArray("url");
             // Only the first URL is kept. An empty list leaves the URL unset.
             if (urlsArray.length() > 0) {
                 JSONObject urlObj = (JSONObject)urlsArray.get(0);
-                photoInfo.f(urlObj.getString("_content"));
+                photoInfo.setCountry(urlObj.getString("_content"));
             }
         } catch (JSONException e) {
             // A missing required object, such as description, dates, tags, location or urls, fails

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * <p>
  */
 public class AddToMapDialogFragment
-        extends androidx.fragment.app.c
+        extends androidx.fragment.app.DialogFragment
         implements AdapterView.OnItemClickListener {
 
     private FlickrPhoto photo;
@@ -70,7 +70,7 @@ public class AddToMapDialogFragment
         args.putParcelable("detailInfo", detail);
 
         fragment.context = context;
-        fragment.n(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -87,29 +87,29 @@ public class AddToMapDialogFragment
         dbHelper.insertPhoto(photo, photoDetailInfo, map.getMapId());
         dbHelper.close();
 
-        androidx.appcompat.app.n.a_2 aBuilder = new androidx.appcompat.app.n.a_2(context, R.style.AppCompatAlertDialogStyle);
-        Resources resources = w();
+        androidx.appcompat.app.AlertDialog.Builder aBuilder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        Resources resources = getResources();
 
-        aBuilder.b(resources.getString(R.string.photo_saved_title));
+        aBuilder.setTitle(resources.getString(R.string.photo_saved_title));
         String message =
                 String.format("%s %s.", resources.getString(R.string.photo_saved), selectedMapName);
 
         // For a map titled Beaches, this gives the photo_saved text followed by " Beaches.".
-        aBuilder.a(message);
+        aBuilder.setMessage(message);
 
         // add buttons
-        aBuilder.c(resources.getString(R.string.go_to_map),
+        aBuilder.setNeutralButton(resources.getString(R.string.go_to_map),
                 new GoToMapClickListener(this, map)
         );
 
-        aBuilder.b(resources.getString(R.string.close),
+        aBuilder.setPositiveButton(resources.getString(R.string.close),
                 new DismissClickListener2(this)
         );
 
-        aBuilder.c();
+        aBuilder.show();
 
         // dismiss the dialog.
-        ea();
+        dismiss();
     }
 
     /**
@@ -119,14 +119,14 @@ public class AddToMapDialogFragment
     final void showCreateMapDialog() {
 
         // show the dialog to enter the map name.
-        androidx.fragment.app.m fm = r();
+        androidx.fragment.app.FragmentManager fm = getFragmentManager();
         // The photo, its details and the context are handed over, so the new dialog can insert the
         // photo once the map exists.
         CreateMapDialogFragment dialog = CreateMapDialogFragment.newInstance(this.photo, this.photoDetailInfo, context);
-        dialog.a(fm, "create_map");
+        dialog.show(fm, "create_map");
 
         // This list dialog closes, and the create dialog carries on alone.
-        ea();
+        dismiss();
     }
 
     /**
@@ -149,7 +149,7 @@ public class AddToMapDialogFragment
         if (dbHelper != null) dbHelper.close();
 
         // get a list of the user's maps.
-        dbHelper = new PhotoMapStore(e());
+        dbHelper = new PhotoMapStore(getActivity());
         try {
             dbHelper.open();
         } catch (SQLException ignored) {
@@ -158,7 +158,7 @@ public class AddToMapDialogFragment
         ArrayList<Map> maps = dbHelper.getMapsWithThumbnails();
 
         // create a new adapter and set it to the list view.
-        adapter = new MapListAdapter(e(), maps);
+        adapter = new MapListAdapter(getActivity(), maps);
         listView.setAdapter(adapter);
         // Closed right after loading. onItemClick opens a new store for the insert.
         dbHelper.close();
@@ -169,14 +169,14 @@ public class AddToMapDialogFragment
      * If neither has "photo", both fields stay unset.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        if (k() != null && k().containsKey("photo")) {
+        if (getArguments() != null && getArguments().containsKey("photo")) {
 
-            photo = k().getParcelable("photo");
-            savedInstanceState = k();
+            photo = getArguments().getParcelable("photo");
+            savedInstanceState = getArguments();
 
         } else if (savedInstanceState == null || !savedInstanceState.containsKey("photo")) {
 
@@ -194,9 +194,9 @@ public class AddToMapDialogFragment
      * Saves the photo and its detail information.
      */
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.f(outState);
+        super.onSaveInstanceState(outState);
 
         outState.putParcelable("photo", photo);
         outState.putParcelable("detailInfo", photoDetailInfo);
@@ -208,11 +208,11 @@ public class AddToMapDialogFragment
      * dismissal writes the preference.
      */
     @Override
-    public Dialog o(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Resources resources = w();
+        Resources resources = getResources();
 
-        LayoutInflater inflater = e().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.fragment_add_to_map_dialog, null);
         listView = (ListView) view.findViewById(R.id.listView_select_map);
@@ -240,24 +240,24 @@ public class AddToMapDialogFragment
         }
 
         // build the dialog.
-        androidx.appcompat.app.n.a_2 aBuilder = new androidx.appcompat.app.n.a_2(context, R.style.AppCompatAlertDialogStyle);
-        aBuilder.b(resources.getString(R.string.add_to_map_title));
+        androidx.appcompat.app.AlertDialog.Builder aBuilder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        aBuilder.setTitle(resources.getString(R.string.add_to_map_title));
 
         // add buttons
-        aBuilder.b(resources.getString(R.string.new_map),
+        aBuilder.setPositiveButton(resources.getString(R.string.new_map),
                 new NewMapClickListener(this, hintShown)
         );
 
-        aBuilder.a(w().getString(R.string.cancel),
+        aBuilder.setNegativeButton(getResources().getString(R.string.cancel),
                 new AddToMapCancelListener(this, hintShown)
         );
 
-        aBuilder.b(view);
+        aBuilder.setView(view);
 
         View title = inflater.inflate(R.layout.title_add_to_map_dialog, null);
-        aBuilder.a(title);
+        aBuilder.setCustomTitle(title);
 
-        return aBuilder.a();
+        return aBuilder.create();
     }
 
     /**
@@ -269,7 +269,7 @@ public class AddToMapDialogFragment
 
         // reopen the database.
         if (dbHelper != null) dbHelper.close();
-        dbHelper = new PhotoMapStore(e());
+        dbHelper = new PhotoMapStore(getActivity());
         try {
             dbHelper.open();
         } catch (SQLException ignored) {
@@ -286,21 +286,21 @@ public class AddToMapDialogFragment
         if (dbHelper.hasPhoto(photo.getPhotoId(), mapId)) {
 
             // show a message that the photo is already on the map.
-            androidx.appcompat.app.n.a_2 aBuilder = new androidx.appcompat.app.n.a_2(context, R.style.AppCompatAlertDialogStyle);
+            androidx.appcompat.app.AlertDialog.Builder aBuilder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
 
-            aBuilder.b(context.getResources().getString(R.string.photo_already_on_map_title));
+            aBuilder.setTitle(context.getResources().getString(R.string.photo_already_on_map_title));
 
             String message =
                     String.format("%s %s.",
                             resources.getString(R.string.photo_already_on_map), selectedMapName);
 
-            aBuilder.a(message);
+            aBuilder.setMessage(message);
 
-            aBuilder.a(resources.getString(android.R.string.ok),
+            aBuilder.setNegativeButton(resources.getString(android.R.string.ok),
                     new OkClickListener(this)
             );
 
-            aBuilder.a().show();
+            aBuilder.create().show();
 
         } else {
 

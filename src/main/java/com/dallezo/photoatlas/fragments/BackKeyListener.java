@@ -20,7 +20,7 @@ class BackKeyListener implements View.OnKeyListener{
         if (event.getAction() == KeyEvent.ACTION_UP
                 && keyCode == KeyEvent.KEYCODE_BACK) {
             if (mapFragment.photosListener != null) {
-                mapFragment.photosListener.navigateBack("map", mapFragment.photos, mapFragment.searchParams, mapFragment.mapProjection);
+                mapFragment.photosListener.onPhotosLoaded("map", mapFragment.photos, mapFragment.searchParams, mapFragment.mapProjection);
             }
             return true;
         }

@@ -19,14 +19,14 @@ class ConnectionRetryListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-        ConnectionChecker checker = new ConnectionChecker(fragment.e());
+        ConnectionChecker checker = new ConnectionChecker(fragment.getActivity());
         NetworkState state = checker.getNetworkState();
 
         if (state.isConnected())
         {
             fragment.startAuthorization();
         } else {
-            checker.showConnectionError(state);
+            checker.showNoConnectionDialog(state);
         }
     }
 }

@@ -26,7 +26,7 @@ import java.sql.SQLException;
  * <p/>
  * Use this dialog fragment to show a name-entry dialog; the photo is then added to the new map.
  */
-public class CreateMapDialogFragment extends androidx.fragment.app.c implements View.OnClickListener {
+public class CreateMapDialogFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     private String mapName;
     private EditText mapNameEditText;
@@ -60,7 +60,7 @@ public class CreateMapDialogFragment extends androidx.fragment.app.c implements 
         Bundle args = new Bundle();
         args.putParcelable("photo", photo);
         args.putParcelable("detailInfo", detail);
-        fragment.n(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -83,25 +83,25 @@ public class CreateMapDialogFragment extends androidx.fragment.app.c implements 
         if (progressDialog != null) progressDialog.dismiss();
 
         // show a saved notification.
-        androidx.appcompat.app.n.a_2 aBuilder = new androidx.appcompat.app.n.a_2(context, R.style.AppCompatAlertDialogStyle);
-        aBuilder.b(context.getString(R.string.photo_saved_title));
+        androidx.appcompat.app.AlertDialog.Builder aBuilder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        aBuilder.setTitle(context.getString(R.string.photo_saved_title));
 
         // show the saved message.
         String msg = context.getString(R.string.photo_saved) + " " + mapName + ".";
         // For a map titled Beaches, the message is the photo_saved text, a space, then "Beaches.".
-        aBuilder.a(msg);
+        aBuilder.setMessage(msg);
 
         // add buttons
-        aBuilder.c(resources.getString(R.string.go_to_map),
+        aBuilder.setNeutralButton(resources.getString(R.string.go_to_map),
                 new OpenUserMapListener(this, mapId)
         );
 
-        aBuilder.a(resources.getString(R.string.close), new CloseSavedDialogListener(this));
+        aBuilder.setNegativeButton(resources.getString(R.string.close), new DialogDismissListener2(this));
 
-        aBuilder.c();
+        aBuilder.show();
 
         // dismiss the dialog.
-        ea();
+        dismiss();
     }
 
     /**
@@ -122,10 +122,10 @@ public class CreateMapDialogFragment extends androidx.fragment.app.c implements 
         }
 
         // The final true makes the progress dialog indeterminate. onMapSaved dismisses it.
-        progressDialog = ProgressDialog.show(e(), resources.getString(R.string.wait), resources.getString(R.string.creating_collection), true);
+        progressDialog = ProgressDialog.show(getActivity(), resources.getString(R.string.wait), resources.getString(R.string.creating_collection), true);
 
         // add a new map via the database store.
-        dbHelper = new PhotoMapStore(e());
+        dbHelper = new PhotoMapStore(getActivity());
         try {
             dbHelper.open();
         } catch (SQLException ignored) {
@@ -145,7 +145,7 @@ public class CreateMapDialogFragment extends androidx.fragment.app.c implements 
      */
     final void hideKeyboard() {
 
-        InputMethodManager imm = (InputMethodManager) e().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
     }
 
@@ -153,7 +153,7 @@ public class CreateMapDialogFragment extends androidx.fragment.app.c implements 
      * Shows the keyboard when the dialog is shown.
      */
     private void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager) e().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_FORCED keeps the keyboard up until it is hidden explicitly, which is why
         // hideKeyboard runs after saving.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -164,7 +164,7 @@ public class CreateMapDialogFragment extends androidx.fragment.app.c implements 
      * focuses the name field and raises the keyboard.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_usermap_create_dialog, container, false);
@@ -184,11 +184,11 @@ public class CreateMapDialogFragment extends androidx.fragment.app.c implements 
         showKeyboard();
 
         // remove the dialog title and fill most of the display width.
-        Dialog dialog = fa();
+        Dialog dialog = getDialog();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Rect displayRectangle = new Rect();
-        Window window = e().getWindow();
+        Window window = getActivity().getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
         // A visible frame 1080 px wide gives a minimum width of 1026 px.
@@ -199,17 +199,17 @@ public class CreateMapDialogFragment extends androidx.fragment.app.c implements 
     }
 
     /**
-     * The "photo" and "detailInfo" entries of k() are read first. Saved state, when present,
+     * The "photo" and "detailInfo" entries of getArguments() are read first. Saved state, when present,
      * overwrites them and also restores mapName.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (k() != null) {
+        if (getArguments() != null) {
 
-            photo = k().getParcelable("photo");
-            photoDetailInfo = k().getParcelable("detailInfo");
+            photo = getArguments().getParcelable("photo");
+            photoDetailInfo = getArguments().getParcelable("detailInfo");
         }
 
         if (savedInstanceState != null) {
@@ -224,8 +224,8 @@ public class CreateMapDialogFragment extends androidx.fragment.app.c implements 
      * The keys match those read in d(). mapName is kept so the typed name survives recreation.
      */
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putParcelable("photo", photo);
         outState.putString("map_name", mapName);

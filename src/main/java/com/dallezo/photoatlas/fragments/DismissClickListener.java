@@ -16,6 +16,6 @@ class DismissClickListener implements View.OnClickListener{
     public void onClick(View view)
     {
         owner.hideKeyboard();
-        owner.fa().dismiss();
+        owner.getDialog().dismiss();
     }
 }

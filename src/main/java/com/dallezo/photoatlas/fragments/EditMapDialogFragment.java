@@ -117,8 +117,8 @@ public class EditMapDialogFragment extends DialogFragment implements View.OnClic
             // Produces the resource text, a space, the new name and a period, for example
             // "<updated text> Trip."
             String message = String.format("%s %s.", getResources().getString(R.string.map_name_updated), mapName);
-            Snackbar.a(rootView, message, 0)
-                    .k();
+            Snackbar.make(rootView, message, 0)
+                    .show();
         }
 
         dismiss();

@@ -64,21 +64,21 @@ public class FlickrAuthDialogFragment extends DialogFragment {
     public static FlickrAuthDialogFragment newInstance() {
         FlickrAuthDialogFragment fragment = new FlickrAuthDialogFragment();
         Bundle args = new Bundle();
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment; }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_flickr_authorization_dialog, container, false);
 
-        fa().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         authorizing = true;
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
         Rect displayRectangle2 = new Rect();
-        Window window2 = e().getWindow();
+        Window window2 = getActivity().getWindow();
 
         window2.getDecorView().getWindowVisibleDisplayFrame(displayRectangle2);
         // Sizes the dialog to 99% of the visible window frame, truncated. For example, a 1080x1920
@@ -112,11 +112,11 @@ public class FlickrAuthDialogFragment extends DialogFragment {
         this.listener = l; }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        apiKey = w().getString(R.string.flickr_api_key);
-        apiSecret = w().getString(R.string.flickr_api_secret);
-        context = e(); }
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        apiKey = getResources().getString(R.string.flickr_api_key);
+        apiSecret = getResources().getString(R.string.flickr_api_secret);
+        context = getActivity(); }
 
     protected void hideProgress() {
         if (progressBar != null) progressBar.setVisibility(View.GONE); }
@@ -150,7 +150,7 @@ public class FlickrAuthDialogFragment extends DialogFragment {
         // Cleared before dismissing, so that onDismiss, which checks this flag, does not call
         // cancelAuthorization a second time.
         authorizing = false;
-        this.fa().dismiss(); }
+        this.getDialog().dismiss(); }
 
 
     public class RequestTokenTask extends AsyncTask<String, Void, String> {
@@ -188,5 +188,5 @@ public class FlickrAuthDialogFragment extends DialogFragment {
             if (listener != null) {
                 listener.onAuthorized(accessToken);
                 authorizing = false; }
-            FlickrAuthDialogFragment.this.ea(); } }
+            FlickrAuthDialogFragment.this.dismiss(); } }
 }

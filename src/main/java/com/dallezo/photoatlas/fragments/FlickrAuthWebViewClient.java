@@ -29,11 +29,11 @@ class FlickrAuthWebViewClient extends WebViewClient {
     {
         fragment.hideProgress();
         Resources res = fragment.context.getResources();
-        androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(fragment.e(), R.style.AppCompatAlertDialogStyle);
-        builder.a(true);
-        builder.a(res.getString(R.string.error_contacting_flickr));
-        builder.b(res.getString(R.string.close), new ErrorDismissListener(this));
-        androidx.appcompat.app.n errorDialog = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity(), R.style.AppCompatAlertDialogStyle);
+        builder.setCancelable(true);
+        builder.setMessage(res.getString(R.string.error_contacting_flickr));
+        builder.setPositiveButton(res.getString(R.string.close), new ErrorDismissListener(this));
+        androidx.appcompat.app.AlertDialog errorDialog = builder.create();
         errorDialog.show();
     }
 

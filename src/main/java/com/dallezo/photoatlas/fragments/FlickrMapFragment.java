@@ -24,7 +24,7 @@ import com.dallezo.photoatlas.adapters.PhotoInfoWindowAdapter;
 import com.dallezo.photoatlas.interfaces.PanelController;
 import com.dallezo.photoatlas.models.FlickrPhoto;
 import com.dallezo.photoatlas.models.Map;
-import com.dallezo.photoatlas.models.MapParameters;
+import com.dallezo.photoatlas.models.GeoPoint;
 import com.dallezo.photoatlas.utils.BitmapInfo;
 import com.dallezo.photoatlas.utils.BitmapLoader;
 import com.dallezo.photoatlas.utils.ConnectionChecker;
@@ -46,9 +46,9 @@ import java.util.HashMap;
  * Shows a Flickr map's photos as markers. The host activity must implement both MapActionListener
  * and PanelController, which a(Activity) checks on attach.
  */
-public class FlickrMapFragment extends com.google.android.gms.maps.s implements com.google.android.gms.maps.m.g, com.google.android.gms.maps.m.c,
-        com.google.android.gms.maps.p, com.google.android.gms.maps.m.h, com.google.android.gms.common.api.c.b_2, com.google.android.gms.common.api.c.c_2, com.google.android.gms.maps.n,
-        com.google.android.gms.location.d, NetworkChangeReceiver.NetworkListener
+public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFragment implements com.google.android.gms.maps.GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener,
+        com.google.android.gms.maps.OnMapReadyCallback, com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.maps.LocationSource,
+        com.google.android.gms.location.LocationListener, NetworkChangeReceiver.NetworkListener
 {
 
     /**
@@ -58,29 +58,29 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
 
     public static interface MapActionListener
     {
-        void onMapAction(String action, MapParameters mapParameters);
+        void onMapAction(String action, GeoPoint mapParameters);
     }
 
     private MapActionListener actionListener;
-    com.google.android.gms.maps.m googleMap;
-    private com.google.android.gms.common.api.c apiClient;
+    com.google.android.gms.maps.GoogleMap googleMap;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     //  Map types: 1 normal, 2 satellite, 3 terrain, 4 hybrid.
     private int mapType = 1;
-    private com.google.android.gms.maps.n.a_2 locationListener;
+    private com.google.android.gms.maps.LocationSource.OnLocationChangedListener locationListener;
     /**
      * Filled in photo order by refreshMarkers, so an index into this list is also an index into
      * mapModel.getPhotos().
      */
-    private ArrayList<com.google.android.gms.maps.model.c> markers = new ArrayList<com.google.android.gms.maps.model.c>();
+    private ArrayList<com.google.android.gms.maps.model.Marker> markers = new ArrayList<com.google.android.gms.maps.model.Marker>();
     /**
      * A null value means the marker's image has not been loaded yet; c(marker) downloads it in
      * that case.
      */
-    private HashMap<com.google.android.gms.maps.model.c, FlickrPhoto> photosByMarker = new HashMap<com.google.android.gms.maps.model.c, FlickrPhoto>();
-    private HashMap<com.google.android.gms.maps.model.c, Bitmap> bitmapsByMarker = new HashMap<com.google.android.gms.maps.model.c, Bitmap>();
+    private HashMap<com.google.android.gms.maps.model.Marker, FlickrPhoto> photosByMarker = new HashMap<com.google.android.gms.maps.model.Marker, FlickrPhoto>();
+    private HashMap<com.google.android.gms.maps.model.Marker, Bitmap> bitmapsByMarker = new HashMap<com.google.android.gms.maps.model.Marker, Bitmap>();
 
     private Map mapModel;
-    MapParameters mapParameters;
+    GeoPoint mapParameters;
     private View rootView;
     /**
      * Set by c(marker) from markers.indexOf, so it is -1 for a marker not in the list. a(marker)
@@ -103,9 +103,9 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
     private Context context;
 
     static {
-        LocationRequest r = LocationRequest.b();
+        LocationRequest r = LocationRequest.create();
         //  Low power priority.
-        r.a(104);
+        r.setPriority(104);
         locationRequest = r;
     }
 
@@ -129,24 +129,40 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
     private void setupMap()
     {
         if (googleMap == null) {
-            a((com.google.android.gms.maps.p) this);
+            getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
         } else {
             refreshMarkers();
         }
     }
 
     /**
+     * Paired with onStop(): location updates reach the fragment only while the client is
+     * connected.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        apiClient.connect();
+    }
+
+    @Override
+    public void onStop() {
+        apiClient.disconnect();
+        super.onStop();
+    }
+
+    /**
      * Paired with P(): the receiver registered here is unregistered there.
      */
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         registerConnectivityReceiver();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
         unregisterConnectivityReceiver();
     }
 
@@ -174,7 +190,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
 
     private void hideSnackbar() {
         if (snackbar != null) {
-            snackbar.c();
+            snackbar.dismiss();
         }
     }
 
@@ -187,7 +203,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
         ConnectionChecker connectionChecker = new ConnectionChecker(this.context);
         NetworkState state = connectionChecker.getNetworkState();
 
-        if (!connectionChecker.isConnected(state)) {
+        if (!connectionChecker.canSync(state)) {
             showNoConnection();
         } else {
             hideSnackbar();
@@ -200,26 +216,26 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
      */
     private void showNoConnection()
     {
-        if (snackbar == null || !snackbar.h())
+        if (snackbar == null || !snackbar.isShown())
         {
             //  Shown until dismissed.
-            snackbar = Snackbar.a(rootView, "No connection", -2);
-            snackbar.k();
+            snackbar = Snackbar.make(rootView, "No connection", -2);
+            snackbar.show();
         }
     }
 
     private void registerMapListeners() {
-        googleMap.a((com.google.android.gms.maps.m.g) this);
-        googleMap.a((com.google.android.gms.maps.m.c) this);
-        googleMap.a((com.google.android.gms.maps.n) this);
+        googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
+        googleMap.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener) this);
+        googleMap.setLocationSource((com.google.android.gms.maps.LocationSource) this);
     }
 
     private void showErrorDialog(String message)
     {
-        androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(this.context, R.style.AppCompatAlertDialogStyle);
-        builder.a(message);
-        builder.b("Close", new DismissDialogListener(this));
-        androidx.appcompat.app.n popupDialog = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.context, R.style.AppCompatAlertDialogStyle);
+        builder.setMessage(message);
+        builder.setPositiveButton("Close", new DismissDialogListener(this));
+        androidx.appcompat.app.AlertDialog popupDialog = builder.create();
         popupDialog.show();
     }
 
@@ -238,16 +254,16 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
      */
     public class ImageDownloadTask extends AsyncTask<String, Void, BitmapInfo>
     {
-        private com.google.android.gms.maps.model.c marker;
+        private com.google.android.gms.maps.model.Marker marker;
         private String errorMessage;
         private String photoId;
 
-        public ImageDownloadTask(com.google.android.gms.maps.model.c marker, String photoId)
+        public ImageDownloadTask(com.google.android.gms.maps.model.Marker marker, String photoId)
         {
             this.marker = marker;
             this.photoId = photoId;
             // Resolved here so that onPostExecute needs no resource lookup.
-            errorMessage = e().getResources().getString(R.string.image_download_error);
+            errorMessage = getActivity().getResources().getString(R.string.image_download_error);
         }
 
         protected BitmapInfo doInBackground(String... parameters) {
@@ -286,21 +302,21 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
     /**
      * Hands the bitmap to the current info window adapter, keyed by the photo id.
      */
-    private void showPhotoImage(String photoId, com.google.android.gms.maps.model.c marker, Bitmap bmp) {
+    private void showPhotoImage(String photoId, com.google.android.gms.maps.model.Marker marker, Bitmap bmp) {
         infoAdapter.setPhotoBitmap(photoId, bmp);
-        marker.f();
+        marker.showInfoWindow();
     }
 
     /**
      * Does nothing until both the map and the model exist. All markers are rebuilt from the
-     * model's photos. The photo bounds are computed only when there are no saved MapParameters,
+     * model's photos. The photo bounds are computed only when there are no saved GeoPoint,
      * and they go to the map with the value 250.
      */
     final void refreshMarkers() {
         if (googleMap != null && mapModel != null) {
 
             for (int i = 0; i < markers.size(); i++) {
-                markers.get(i).e();
+                markers.get(i).remove();
             }
 
             markers.clear();
@@ -311,9 +327,9 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
                 // bounds start at photo 0 and then take in photos 1 and 2.
                 LatLngBounds bounds = null;
                 if (mapParameters == null) {
-                    LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
-                    boundsBuilder.a(mapModel.getPhotos().get(0).getLatLng());
-                    bounds = boundsBuilder.a();
+                    LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+                    boundsBuilder.include(mapModel.getPhotos().get(0).getLatLng());
+                    bounds = boundsBuilder.build();
                 }
 
                 for (int i = 0; i < mapModel.getPhotos().size(); i++) {
@@ -323,19 +339,19 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
                     // Starts at i > 0 because photo 0 already seeded the builder. b() returns new
                     // bounds, so the result must be reassigned.
                     if (mapParameters == null && i > 0) {
-                        bounds = bounds.b(photo.getLatLng());
+                        bounds = bounds.including(photo.getLatLng());
                     }
                 }
 
                 if (mapParameters == null) {
-                    googleMap.a(com.google.android.gms.maps.b_2.a(bounds, 250));
+                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 250));
                 }
             }
 
             // Created after the markers are added, even when there are no photos, so it sees the
             // current photosByMarker.
-            infoAdapter = new PhotoInfoWindowAdapter(e(), photosByMarker);
-            googleMap.a(infoAdapter);
+            infoAdapter = new PhotoInfoWindowAdapter(getActivity(), photosByMarker);
+            googleMap.setInfoWindowAdapter(infoAdapter);
         }
     }
 
@@ -345,13 +361,13 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
      */
     private void addMarker(FlickrPhoto photo) {
         MarkerOptions overlayOptions = new MarkerOptions();
-        overlayOptions.a(photo.getLatLng());
-        overlayOptions.a(photo.getTitle());
+        overlayOptions.position(photo.getLatLng());
+        overlayOptions.title(photo.getTitle());
 
         int res = R.drawable.photo_marker;
-        overlayOptions.a(com.google.android.gms.maps.model.b_2.a(res));
+        overlayOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(res));
 
-        com.google.android.gms.maps.model.c marker = googleMap.a(overlayOptions);
+        com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(overlayOptions);
         markers.add(marker);
         photosByMarker.put(marker, photo);
         bitmapsByMarker.put(marker, null);
@@ -361,13 +377,13 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
      * The "map" and "map_parameters" keys are read back in d(Bundle). Null parameters mean the
      * camera is not restored and the photo bounds are used instead.
      */
-    public static FlickrMapFragment newInstance(Map map, MapParameters parameters)
+    public static FlickrMapFragment newInstance(Map map, GeoPoint parameters)
     {
         FlickrMapFragment fragment = new FlickrMapFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("map", map);
         bundle.putSerializable("map_parameters", parameters);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -375,15 +391,15 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
      * rootView must be set here, because the snackbar in showNoConnection is anchored to it.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         setupMap();
 
         return rootView;
     }
 
-    public void a(int reason) {        
+    public void onConnectionSuspended(int reason) {        
     }
 
     /**
@@ -391,17 +407,17 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
      * delivered to this fragment. Otherwise it asks for the permission, and
      * onRequestPermissionsResult makes the same request if it is granted.
      */
-    public void a(Bundle bundle) {
-        int permissionResult = a.f.a.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+    public void onConnected(Bundle bundle) {
+        int permissionResult = androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (permissionResult == PackageManager.PERMISSION_GRANTED) {
-            com.google.android.gms.location.g.d.a(apiClient, locationRequest, this);
+            com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         } else {
-            androidx.core.app.b_2.a(e(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+            requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
         }
     }
 
-    public void a(final ConnectionResult result) {        
+    public void onConnectionFailed(final ConnectionResult result) {        
     }
 
     @Override
@@ -411,7 +427,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                com.google.android.gms.location.g.d.a(apiClient, locationRequest, this);
+                com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             }
         }
     }
@@ -420,39 +436,39 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
      * The field must be set before registerMapListeners, which reads it. A saved map type is
      * applied, and a(true) is called only when fine location is granted.
      */
-    public void a(com.google.android.gms.maps.m googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
 
         if (mapParameters != null) {
-            this.googleMap.a(mapParameters.getMapType());
+            this.googleMap.setMapType(mapParameters.getZoom());
         }
         
-        int locationPermissionResult = a.f.a.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int locationPermissionResult = androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
         if (locationPermissionResult == PackageManager.PERMISSION_GRANTED) {
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
         }
 
         registerMapListeners();
-        googleMap.a(new MapReadyListener(this));
+        googleMap.setOnMapLoadedCallback(new MapReadyListener(this));
     }
 
     /**
      * The photo comes from selectedIndex, set by the last c(marker) call, not from the marker
      * passed in.
      */
-    public void a(com.google.android.gms.maps.model.c marker) {
-        Intent intent = new Intent(e(), PhotoDetailActivity.class);
+    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
+        Intent intent = new Intent(getActivity(), PhotoDetailActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putString("mode", "usermap");
         bundle.putLong("map_id", mapModel.getMapId());
-        bundle.putString("photo_id", mapModel.getPhotos().get(selectedIndex).getId());
+        bundle.putString("photo_id", mapModel.getPhotos().get(selectedIndex).getPhotoId());
 
         intent.putExtras(bundle);
-        e().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
-    public void a(com.google.android.gms.maps.n.a_2 listener) {
+    public void activate(com.google.android.gms.maps.LocationSource.OnLocationChangedListener listener) {
         locationListener = listener;
     }
 
@@ -482,15 +498,15 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
      * The map type items set 1 to 4 as listed on mapType, apply it and update the checks. Any
      * other item goes to super.
      */
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean processed = false;
         int itemId = item.getItemId();
 
         if (itemId == R.id.menu_usermap_grid) {
-            LatLng target = googleMap.a().b_4;
-            MapParameters params = new MapParameters(target.b,
-                    target.c,
-                    googleMap.a().c_3,
+            LatLng target = googleMap.getCameraPosition().target;
+            GeoPoint params = new GeoPoint(target.latitude,
+                    target.longitude,
+                    googleMap.getCameraPosition().zoom,
                     mapType);
 
             actionListener.onMapAction("grid", params);
@@ -499,28 +515,28 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
             switch (itemId) {
                 case R.id.menu_map_type_normal:
                     mapType = 1;
-                    googleMap.a(mapType);
+                    googleMap.setMapType(mapType);
                     updateMapTypeMenu();
                     processed = true;
                     break;
 
                 case R.id.menu_map_type_satellite:
                     mapType = 2;
-                    googleMap.a(mapType);
+                    googleMap.setMapType(mapType);
                     updateMapTypeMenu();
                     processed = true;
                     break;
 
                 case R.id.menu_map_type_terrain:
                     mapType = 3;
-                    googleMap.a(mapType);
+                    googleMap.setMapType(mapType);
                     updateMapTypeMenu();
                     processed = true;
                     break;
 
                 case R.id.menu_map_type_hybrid:
                     mapType = 4;
-                    googleMap.a(mapType);
+                    googleMap.setMapType(mapType);
                     updateMapTypeMenu();
                     processed = true;
                     break;
@@ -533,7 +549,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
         if (processed) {
             return true;
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -541,17 +557,17 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
      * When neither GPS nor network location is on, shows a location-unavailable dialog. Returns
      * false in both cases.
      */
-    public boolean f() {        
+    public boolean onMyLocationButtonClick() {        
         Resources res = context.getResources();
 
         if (!isLocationEnabled()) {
-            androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(context, R.style.AppCompatAlertDialogStyle);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
 
-            builder.a(w().getString(R.string.msg_location_unavailable));
-            builder.a(R.string.title_location_unavailable);
-            builder.b(res.getString(R.string.close), new DismissListener(this));
+            builder.setMessage(getResources().getString(R.string.msg_location_unavailable));
+            builder.setTitle(R.string.title_location_unavailable);
+            builder.setPositiveButton(res.getString(R.string.close), new DismissListener(this));
 
-            androidx.appcompat.app.n popupDialog = builder.a();
+            androidx.appcompat.app.AlertDialog popupDialog = builder.create();
             popupDialog.show();
 
             return false;
@@ -564,8 +580,8 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
      * Records the tapped index, then shows the cached image or starts a 320-size download. Returns
      * true.
      */
-    public boolean c(com.google.android.gms.maps.model.c marker) {
-        marker.f();
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+        marker.showInfoWindow();
 
         this.selectedIndex = markers.indexOf(marker);
 
@@ -573,10 +589,10 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
         if (bitmapsByMarker.containsKey(marker)) {
             //  The bitmap is null until the image has been loaded.
             if (bitmapsByMarker.get(marker) != null) {
-                showPhotoImage(photo.getId(), marker, bitmapsByMarker.get(marker));
+                showPhotoImage(photo.getPhotoId(), marker, bitmapsByMarker.get(marker));
             } else {
                 //  Load the image.
-                String url = photo.getPhotoUrl(w().getString(R.string.flickr_size_320));
+                String url = photo.getSizedUrl(getResources().getString(R.string.flickr_size_320));
 
                 // A cancelled AsyncTask does not run onPostExecute, so an older, slower download
                 // cannot replace the image for the latest tap.
@@ -584,18 +600,18 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
                     downloadTask.cancel(true);
                 }
 
-                downloadTask = new ImageDownloadTask(marker, photo.getId());
+                downloadTask = new ImageDownloadTask(marker, photo.getPhotoId());
                 downloadTask.execute(url);
             }
         } else {
 
-            String url = photo.getPhotoUrl(w().getString(R.string.flickr_size_320));
+            String url = photo.getSizedUrl(getResources().getString(R.string.flickr_size_320));
 
             if (downloadTask != null) {
                 downloadTask.cancel(true);
             }
 
-            downloadTask = new ImageDownloadTask(marker, photo.getId());
+            downloadTask = new ImageDownloadTask(marker, photo.getPhotoId());
             downloadTask.execute(url);
         }
 
@@ -606,50 +622,50 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
      * context is captured first because the API client, the permission checks and the receiver all
      * use it.
      */
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        context = e();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        context = getActivity();
 
-        f(true);
+        setHasOptionsMenu(true);
 
-        com.google.android.gms.common.api.c.a_2 builder = new com.google.android.gms.common.api.c.a_2(context);
+        com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(context);
 
-        builder.a(com.google.android.gms.location.g.c);
-        builder.a((com.google.android.gms.common.api.c.b_2) this);
-        builder.a((com.google.android.gms.common.api.c.c_2) this);
-        apiClient = builder.a();
+        builder.addApi(com.google.android.gms.location.LocationServices.API);
+        builder.addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this);
+        builder.addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this);
+        apiClient = builder.build();
 
-        if (k() != null) {
-            mapModel = k().getParcelable("map");
-            mapParameters = (MapParameters) k().getSerializable("map_parameters");
+        if (getArguments() != null) {
+            mapModel = getArguments().getParcelable("map");
+            mapParameters = (GeoPoint) getArguments().getSerializable("map_parameters");
         }
 
         // A saved map type replaces the default of 1.
         if (mapParameters != null) {
-            mapType = mapParameters.getMapType();
+            mapType = mapParameters.getZoom();
         }
     }
 
     /**
-     * Writes the model and the current position into k(), the same bundle d(Bundle) reads them
+     * Writes the model and the current position into getArguments(), the same bundle d(Bundle) reads them
      * from, not into the bundle passed in. Skipped until the map exists.
      */
-    public void f(Bundle bundle) {
-        super.f(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
 
         if (googleMap != null) {
             MapBundleCodec codec = new MapBundleCodec();
-            codec.saveToBundle(mapModel, k());
+            codec.writeMap(mapModel, getArguments());
 
             //  Store map location and zoom.
-            LatLng mapLocation = googleMap.c().a().f.b();
+            LatLng mapLocation = googleMap.getProjection().getVisibleRegion().latLngBounds.getCenter();
 
-            MapParameters parameters = new MapParameters(mapLocation.b,
-                    mapLocation.c,
-                    googleMap.a().c_3,
+            GeoPoint parameters = new GeoPoint(mapLocation.latitude,
+                    mapLocation.longitude,
+                    googleMap.getCameraPosition().zoom,
                     mapType);
 
-            k().putSerializable("map_parameters", parameters);
+            getArguments().putSerializable("map_parameters", parameters);
         }
     }
 
@@ -663,8 +679,8 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
         menu.findItem(R.id.menu_map_type_hybrid).setChecked(mapType == 4);
     }
 
-    public void a(android.app.Activity activity) {
-        super.a(activity);
+    public void onAttach(android.app.Activity activity) {
+        super.onAttach(activity);
         // This cast runs before the PanelController check, so a host lacking MapActionListener
         // fails here with ClassCastException.
         this.actionListener = (FlickrMapFragment.MapActionListener) activity;
@@ -676,8 +692,8 @@ public class FlickrMapFragment extends com.google.android.gms.maps.s implements 
         this.networkActivity = (PanelController) activity;
     }
 
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_usermap_map, menu);
         // Kept for updateMapTypeMenu.
         this.menu = menu;

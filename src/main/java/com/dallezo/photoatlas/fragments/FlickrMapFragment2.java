@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 import com.dallezo.photoatlas.R;
 import com.dallezo.photoatlas.activities.PhotoDetailActivity;
 import com.dallezo.photoatlas.activities.PhotosActivity;
-import com.dallezo.photoatlas.adapters.PhotoInfoWindowAdapter2;
+import com.dallezo.photoatlas.adapters.PhotoInfoWindowAdapter;
 import com.dallezo.photoatlas.database.PhotoMapStore;
 import com.dallezo.photoatlas.flickr.FlickrClient;
 import com.dallezo.photoatlas.interfaces.MapSelectionListener;
@@ -65,14 +65,14 @@ import org.scribe.model.Token;
  * own listener for map, location, API client, network and authorization callbacks, and it keeps
  * its view and search state in sync with the host activity and the preferences.
  */
-public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements com.google.android.gms.maps.m.g,
-        com.google.android.gms.maps.m.c, com.google.android.gms.maps.m.d, com.google.android.gms.maps.m.e,
-        com.google.android.gms.maps.m.h, com.google.android.gms.common.api.c.b_2,
-        com.google.android.gms.common.api.c.c_2, com.google.android.gms.maps.n, com.google.android.gms.location.d,
-        NetworkChangeReceiver.NetworkListener, androidx.core.app.b_2.a_2, FlickrAuthDialogFragment.AuthListener {
+public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFragment implements com.google.android.gms.maps.GoogleMap.OnMarkerClickListener,
+        com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener, com.google.android.gms.maps.GoogleMap.OnMapClickListener, com.google.android.gms.maps.GoogleMap.OnInfoWindowCloseListener,
+        com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.maps.LocationSource, com.google.android.gms.location.LocationListener,
+        NetworkChangeReceiver.NetworkListener, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback, FlickrAuthDialogFragment.AuthListener {
 
     // GUI Components
-    com.google.android.gms.maps.m googleMap;
+    com.google.android.gms.maps.GoogleMap googleMap;
 
     // Data
     ArrayList<FlickrPhoto> photos;
@@ -82,12 +82,12 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     private double centerLng = 0;
     private float zoom = 16;
     private MapBundleCodec photoStore;
-    private static final LocationRequest LOCATION_REQUEST = LocationRequest.b()
-            .a(104);
-    private com.google.android.gms.common.api.c googleApiClient;
-    private ArrayList<com.google.android.gms.maps.model.c> markers = new ArrayList<com.google.android.gms.maps.model.c>();
-    private PhotoInfoWindowAdapter2 infoWindowAdapter;
-    com.google.android.gms.maps.model.c selectedMarker;
+    private static final LocationRequest LOCATION_REQUEST = LocationRequest.create()
+            .setPriority(104);
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
+    private ArrayList<com.google.android.gms.maps.model.Marker> markers = new ArrayList<com.google.android.gms.maps.model.Marker>();
+    private PhotoInfoWindowAdapter infoWindowAdapter;
+    com.google.android.gms.maps.model.Marker selectedMarker;
     private MapSelectionListener photosListener;
     private int mapType = 1;
     private boolean reloadOnResume = false;
@@ -110,7 +110,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     private Snackbar snackbar;
     private View rootView;
     private PhotoSearchTask searchTask;
-    private com.google.android.gms.maps.n.a_2 locationListener;
+    private com.google.android.gms.maps.LocationSource.OnLocationChangedListener locationListener;
     private LocationControl locationControl;
 
     // Constants
@@ -135,12 +135,12 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
         arguments.putParcelableArrayList("photos", photos);
         arguments.putSerializable("search_params", searchParams);
         arguments.putSerializable("map_projection", projection);
-        mapFragment.n(arguments);
+        mapFragment.setArguments(arguments);
         return mapFragment;
     }
 
     @Override
-    public View B() {
+    public View getView() {
         return rootView;
     }
 
@@ -153,7 +153,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
         @Override
         protected ItemBase doInBackground(Double... locations) {
 
-            if (!E()) return null;
+            if (!isAdded()) return null;
 
             ItemBase viewItem = new ItemBase();
 
@@ -161,10 +161,10 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
             double west = locations[1];
             double north = locations[2];
             double east = locations[3];
-            Resources res = w();
+            Resources res = getResources();
             int perPage = res.getInteger(R.integer.photos_per_page);
 
-            FlickrClient client = new FlickrClient(e());
+            FlickrClient client = new FlickrClient(getActivity());
             if (isCancelled()) return null;
 
             // When the area crosses the date line, search only its larger side
@@ -192,7 +192,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
 
         @Override
         protected void onPostExecute(ItemBase viewItem) {
-            if (!E()) return;
+            if (!isAdded()) return;
             if (viewItem.getFlag() != true) {
                 showSnackbar(viewItem.getKey());
             } else {
@@ -211,8 +211,8 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDetach() {
+        super.onDetach();
         photosListener = null;
         networkActivity = null;
     }
@@ -222,8 +222,8 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
      * last save, and the flag is then cleared.
      */
     @Override
-    public void L() {
-        super.L();
+    public void onDestroy() {
+        super.onDestroy();
         saveViewState();
         if (reloadOnResume) {
             cacheMarkerPhotos();
@@ -237,8 +237,8 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
      * the receiver again, so each new registration here is paired with this unregister.
      */
     @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
         saveViewState();
         if (reloadOnResume) {
             cacheMarkerPhotos();
@@ -246,8 +246,8 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
         reloadOnResume = false;
 
         // Stop location updates
-        if (googleApiClient != null && googleApiClient.d()) {
-            com.google.android.gms.location.g.d.a(
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(
                     googleApiClient, this);
         }
 
@@ -255,8 +255,8 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
 
         // Re-start network receiver
         registerNetworkReceiver();
@@ -264,28 +264,28 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
         pushKeywordToActivity();
 
         // Drop a stale marker selection
-        if (selectedMarker != null && !selectedMarker.d()) {
+        if (selectedMarker != null && !selectedMarker.isInfoWindowShown()) {
             selectedMarker = null;
         }
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onStart() {
+        super.onStart();
         if (googleApiClient == null) {
             connectGoogleApi();
         }
-        if (!googleApiClient.d()) {
-            googleApiClient.a();
+        if (!googleApiClient.isConnected()) {
+            googleApiClient.connect();
         }
     }
 
     @Override
-    public void S() {
-        if (googleApiClient != null && googleApiClient.d()) {
-            googleApiClient.b();
+    public void onStop() {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
-        super.S();
+        super.onStop();
     }
 
     // Listeners trigger from map layout view
@@ -298,11 +298,11 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
      * which setupMap treats as unknown and replaces from the map.
      */
     @Override
-    public void d(Bundle state) {
-        super.d(state);
-        f(true);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
+        setHasOptionsMenu(true);
 
-        context = e();
+        context = getActivity();
         photoStore = new MapBundleCodec();
         loadWelcomeFlags();
 
@@ -316,9 +316,9 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
             // getInt returns 0 when the key is missing, and 0 is replaced with 1 (normal) below.
             mapType = state.getInt(MAP_TYPE, 0);
             keyword = state.getString(FILTER);
-        } else if (k() != null) {
-            photos = k().getParcelableArrayList("photos");
-            PhotoMarker params = (PhotoMarker) k().getSerializable("search_params");
+        } else if (getArguments() != null) {
+            photos = getArguments().getParcelableArrayList("photos");
+            PhotoMarker params = (PhotoMarker) getArguments().getSerializable("search_params");
             if (params != null) {
                 // PhotoMarker fields are reused here: title holds the sort order, url the keyword
                 // and caption the user id. buildSearchParams writes them in the same order.
@@ -326,7 +326,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
                 keyword = params.getUrl();
                 userId = params.getCaption();
             }
-            GeoPoint startLocation = (GeoPoint) k().getSerializable("map_projection");
+            GeoPoint startLocation = (GeoPoint) getArguments().getSerializable("map_projection");
             if (startLocation != null) {
                 mapType = startLocation.getZoom(); // This is maptype inherited from 1st selected fragment
                 zoom = startLocation.getAccuracy();
@@ -337,7 +337,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
 
         // Set defaults unless restoring from state or passed in
         if (sortOrder == null || sortOrder.length() == 0) {
-            sortOrder = w().getString(R.string.flickr_sort_interestingness);
+            sortOrder = getResources().getString(R.string.flickr_sort_interestingness);
         }
         if (mapType == 0) {
             mapType = 1;
@@ -356,19 +356,19 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
      * the map exists.
      */
     @Override
-    public void f(Bundle state) {
-        super.f(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         photoStore.writePhotos(photos, state);
         if (googleMap != null) {
-            CameraPosition pos = googleMap.a();
+            CameraPosition pos = googleMap.getCameraPosition();
             // A 0,0 camera target counts as unset, so the last stored center and zoom are saved
             // instead.
-            if (pos.b_4.b != 0 || pos.b_4.c != 0) { // Use current settings if they are set
-                state.putDouble(CENTER_LATITUDE, pos.b_4.b);
-                state.putDouble(CENTER_LONGITUDE, pos.b_4.c);
-                centerLat = pos.b_4.b;
-                centerLng = pos.b_4.c;
-                state.putFloat(ZOOM, googleMap.a().c_3);
+            if (pos.target.latitude != 0 || pos.target.longitude != 0) { // Use current settings if they are set
+                state.putDouble(CENTER_LATITUDE, pos.target.latitude);
+                state.putDouble(CENTER_LONGITUDE, pos.target.longitude);
+                centerLat = pos.target.latitude;
+                centerLng = pos.target.longitude;
+                state.putFloat(ZOOM, googleMap.getCameraPosition().zoom);
             } else if (centerLat != 0 || centerLng != 0) { // Otherwise use last set
                 state.putDouble(CENTER_LATITUDE, centerLat);
                 state.putDouble(CENTER_LONGITUDE, centerLng);
@@ -391,8 +391,8 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
      * photosListener and networkActivity without null checks.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (!(activity instanceof MapSelectionListener)) {
             throw new IllegalStateException("Activity hosting FlickrMapFragment must implement PhotosFragmentListener");
         } else if (!(activity instanceof PanelController)) {
@@ -404,45 +404,45 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     }
 
     @Override
-    public void a(Bundle state) {
+    public void onConnected(Bundle state) {
         Log.v("log", "GoogleAPIClient onConnected");
 
         // Register for updates if permitted
         if (hasLocationPermission()) {
-            com.google.android.gms.location.g.d.a(googleApiClient,
+            com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
                     LOCATION_REQUEST, this);
         }
     }
 
     @Override
-    public void a(int mode) {
+    public void onConnectionSuspended(int mode) {
     }
 
     @Override
-    public void a(ConnectionResult result) {
-        Log.v("log", "Google API connection failed. " + result.c());
+    public void onConnectionFailed(ConnectionResult result) {
+        Log.v("log", "Google API connection failed. " + result.getErrorCode());
     }
 
     /**
      * The map view is wrapped in a PhotoMapLayout so touch listeners can be set on the wrapper.
-     * B() still returns the inner map view.
+     * getView() still returns the inner map view.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         if (savedState != null) {
             // Let the saved state unparcel this app's classes
             savedState.setClassLoader(FlickrMapFragment2.class.getClassLoader());
         }
-        rootView = super.a(inflater, container, savedState);
-        mapLayout = new PhotoMapLayout(e());
+        rootView = super.onCreateView(inflater, container, savedState);
+        mapLayout = new PhotoMapLayout(getActivity());
         mapLayout.addView(rootView);
         initMapIfNeeded();
         return mapLayout;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
 
         // Cleared first so the map menu does not pile up on top of items that were already
         // inflated.
@@ -460,8 +460,8 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        super.b(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
 
         switch (item.getItemId()) {
             case R.id.menu_map_grid:
@@ -487,42 +487,42 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
             // hybrid, and updateMapTypeMenu checks the items by the same values.
             case R.id.menu_map_type_normal:
                 mapType = 1;
-                googleMap.a(mapType);
+                googleMap.setMapType(mapType);
                 updateMapTypeMenu();
                 break;
             case R.id.menu_map_type_terrain:
                 mapType = 3;
-                googleMap.a(mapType);
+                googleMap.setMapType(mapType);
                 updateMapTypeMenu();
                 break;
             case R.id.menu_map_type_satellite:
                 mapType = 2;
-                googleMap.a(mapType);
+                googleMap.setMapType(mapType);
                 updateMapTypeMenu();
                 break;
             case R.id.menu_map_type_hybrid:
                 mapType = 4;
-                googleMap.a(mapType);
+                googleMap.setMapType(mapType);
                 updateMapTypeMenu();
                 break;
             // A new search runs only when the sort order actually changes.
             case R.id.menu_map_sort_interesting:
-                if (!sortOrder.equals(w().getString(R.string.flickr_sort_interestingness))) {
-                    sortOrder = w().getString(R.string.flickr_sort_interestingness);
+                if (!sortOrder.equals(getResources().getString(R.string.flickr_sort_interestingness))) {
+                    sortOrder = getResources().getString(R.string.flickr_sort_interestingness);
                     updateSortMenu();
                     searchPhotosInBounds(true);
                 }
                 return true;
             case R.id.menu_map_sort_date_taken:
-                if (!sortOrder.equals(w().getString(R.string.flickr_sort_date_taken))) {
-                    sortOrder = w().getString(R.string.flickr_sort_date_taken);
+                if (!sortOrder.equals(getResources().getString(R.string.flickr_sort_date_taken))) {
+                    sortOrder = getResources().getString(R.string.flickr_sort_date_taken);
                     updateSortMenu();
                     searchPhotosInBounds(true);
                 }
                 return true;
             case R.id.menu_map_sort_date_posted:
-                if (!sortOrder.equals(w().getString(R.string.flickr_sort_date_posted))) {
-                    sortOrder = w().getString(R.string.flickr_sort_date_posted);
+                if (!sortOrder.equals(getResources().getString(R.string.flickr_sort_date_posted))) {
+                    sortOrder = getResources().getString(R.string.flickr_sort_date_posted);
                     updateSortMenu();
                     searchPhotosInBounds(true);
                 }
@@ -533,7 +533,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
 
     // Open the photo of the clicked marker
     @Override
-    public void a(com.google.android.gms.maps.model.c marker) {
+    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
         if (networkActivity.isExpanded()) {
             Intent intent = new Intent(context, PhotoDetailActivity.class);
             Bundle args = new Bundle();
@@ -547,24 +547,24 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     }
 
     @Override
-    public boolean c(com.google.android.gms.maps.model.c marker) {
-        marker.f();
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+        marker.showInfoWindow();
         selectedMarker = marker;
         return true;
     }
 
     // What to do if the my location button is clicked
     @Override
-    public boolean f() {
+    public boolean onMyLocationButtonClick() {
         // The dialog appears when location is off or the permission is missing. Both branches
         // return false.
         if (!isLocationEnabled() || !hasLocationPermission()) {
-            androidx.appcompat.app.n.a_2 dialogBuilder = new androidx.appcompat.app.n.a_2(context,
+            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context,
                     R.style.AppCompatAlertDialogStyle);
-            dialogBuilder.a(w().getString(R.string.msg_location_unavailable));
-            dialogBuilder.a(R.string.title_location_unavailable);
-            dialogBuilder.b("Close", new DialogDismissListener3(this));
-            dialogBuilder.a().show();
+            dialogBuilder.setMessage(getResources().getString(R.string.msg_location_unavailable));
+            dialogBuilder.setTitle(R.string.title_location_unavailable);
+            dialogBuilder.setPositiveButton("Close", new DialogDismissListener3(this));
+            dialogBuilder.create().show();
         } else {
             selectedMarker = null;
             return false;
@@ -573,12 +573,12 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     }
 
     @Override
-    public void a(LatLng location) {
+    public void onMapClick(LatLng location) {
         selectedMarker = null;
     }
 
     @Override
-    public void b(com.google.android.gms.maps.model.c marker) {
+    public void onInfoWindowClose(com.google.android.gms.maps.model.Marker marker) {
         selectedMarker = null;
     }
 
@@ -606,7 +606,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     }
 
     @Override
-    public void a(com.google.android.gms.maps.n.a_2 locationListener) {
+    public void activate(com.google.android.gms.maps.LocationSource.OnLocationChangedListener locationListener) {
         // Keep the listener that receives location updates
         this.locationListener = locationListener;
     }
@@ -623,8 +623,8 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
         }
         // Ensure updated for this if called by googleAPI
         if (googleMap != null && hasLocationPermission()) {
-            googleMap.a(true);
-            googleMap.a((com.google.android.gms.maps.n) this);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.setLocationSource((com.google.android.gms.maps.LocationSource) this);
         }
         // Re-centre the map while waiting for the first location
         if (waitingForLocation) {
@@ -640,7 +640,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
         if (requestCode == permissionRequestCode) {
             if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                 if (!isLocationEnabled()) {
-                    showSnackbar(w().getString(R.string.msg_enable_location));
+                    showSnackbar(getResources().getString(R.string.msg_enable_location));
                 }
                 // setupMap runs again so the location layer and API client start now that access
                 // is granted.
@@ -654,39 +654,39 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     public void onAuthorized(Token accessToken) {
         // Show flickr in settings
         PreferencesStore preferences = new PreferencesStore(context);
-        Resources resources = e().getResources();
+        Resources resources = getActivity().getResources();
         preferences.setBooleanPref(resources.getString(R.string.setting_flickr), true);
         FlickrTokenStore tokenStore = new FlickrTokenStore(context);
         userId = tokenStore.loadUserId();
         updateMyPhotosIcon();
 
         // Update UI and user
-        androidx.appcompat.app.n.a_2 dialogBuilder = new androidx.appcompat.app.n.a_2(context,
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context,
                 R.style.AppCompatAlertDialogStyle);
-        dialogBuilder.b(resources.getString(R.string.flickr_authorized_title));
-        dialogBuilder.a(resources.getString(R.string.can_revoke_auth));
-        dialogBuilder.c(resources.getString(R.string.hint_ok), new DialogRefreshListener(this));
-        dialogBuilder.a().show();
+        dialogBuilder.setTitle(resources.getString(R.string.flickr_authorized_title));
+        dialogBuilder.setMessage(resources.getString(R.string.can_revoke_auth));
+        dialogBuilder.setNeutralButton(resources.getString(R.string.hint_ok), new DialogRefreshListener(this));
+        dialogBuilder.create().show();
     }
 
     @Override
-    public void onAuthorizationCancelled2() {
+    public void onCancelled2() {
     }
 
     // Show the Flickr authorization dialog
     protected void showAuthorizationDialog() {
         // Any earlier dialog with the same tag is removed in this transaction, so only one auth
         // dialog is shown.
-        androidx.fragment.app.y fragmentTransaction = r().a();
-        Fragment prevFragment = r().a("flickrAuthorizationDialog");
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        Fragment prevFragment = getFragmentManager().findFragmentByTag("flickrAuthorizationDialog");
         if (prevFragment != null) {
-            fragmentTransaction.a(prevFragment);
+            fragmentTransaction.remove(prevFragment);
         }
 
         // Create and show the dialog.
         FlickrAuthDialogFragment authDialog = FlickrAuthDialogFragment.newInstance();
         authDialog.setListener(this);
-        authDialog.a(fragmentTransaction, "flickrAuthorizationDialog");
+        authDialog.show(fragmentTransaction, "flickrAuthorizationDialog");
     }
 
     // Show a button that searches the visible area
@@ -701,7 +701,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             findPhotosButton.setLayoutParams(params);
             ((ViewGroup) rootView).addView(findPhotosButton);
-            findPhotosButton.setBackgroundColor(w().getColor(R.color.splashBackground));
+            findPhotosButton.setBackgroundColor(getResources().getColor(R.color.splashBackground));
             findPhotosButton.setTextSize(16f);
 
             findPhotosButton.setOnClickListener(new OverlayCloseListener(this));
@@ -715,9 +715,9 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
      */
     final void setupMap() {
         // ***** Enable the location button
-        googleMap.d().a(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         if (hasLocationPermission() && isLocationEnabled()) {
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
         }
 
         // ***** Get the current location and connect to location services
@@ -749,24 +749,24 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
 
         registerMapListeners();
         ensureLocationControl();
-        googleMap.a(mapType);
+        googleMap.setMapType(mapType);
 
         // Show or hide the no-connection snackbar
         checkNetwork();
     }
 
     private void registerMapListeners() {
-        googleMap.a((com.google.android.gms.maps.m.h) this);
-        googleMap.a((com.google.android.gms.maps.m.g) this);
-        googleMap.a((com.google.android.gms.maps.m.c) this);
-        googleMap.a((com.google.android.gms.maps.m.d) this);
-        googleMap.a((com.google.android.gms.maps.m.e) this);
-        googleMap.a((com.google.android.gms.maps.n) this);
+        googleMap.setOnMyLocationButtonClickListener((com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener) this);
+        googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
+        googleMap.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener) this);
+        googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
+        googleMap.setOnInfoWindowCloseListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowCloseListener) this);
+        googleMap.setLocationSource((com.google.android.gms.maps.LocationSource) this);
     }
 
     private void ensureLocationControl() {
         if (locationControl == null) {
-            locationControl = new MapCameraListener(this, googleMap, this, e());
+            locationControl = new MapCameraListener(this, googleMap, this, getActivity());
         }
     }
 
@@ -776,7 +776,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
      */
     private void initMapIfNeeded() {
         if (googleMap == null) {
-            a(new MapReadyListener2(this));
+            getMapAsync(new MapReadyListener2(this));
         } else {
             checkNetwork();
         }
@@ -796,13 +796,13 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     private void updateSortMenu() {
         MenuItem item = menu.findItem(R.id.menu_map_sort_interesting);
         if (sortOrder != null && !sortOrder.equals("") && !sortOrder.isEmpty()) {
-            item.setChecked(sortOrder.equals(w().getString(R.string.flickr_sort_interestingness))
+            item.setChecked(sortOrder.equals(getResources().getString(R.string.flickr_sort_interestingness))
             );
             item = menu.findItem(R.id.menu_map_sort_date_posted);
-            item.setChecked(sortOrder.equals(w().getString(R.string.flickr_sort_date_posted))
+            item.setChecked(sortOrder.equals(getResources().getString(R.string.flickr_sort_date_posted))
             );
             item = menu.findItem(R.id.menu_map_sort_date_taken);
-            item.setChecked(sortOrder.equals(w().getString(R.string.flickr_sort_date_taken))
+            item.setChecked(sortOrder.equals(getResources().getString(R.string.flickr_sort_date_taken))
             );
         } else {
             item.setChecked(true);
@@ -814,21 +814,21 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
      * task is cancelled, and AsyncTask skips onPostExecute for a cancelled task, so only the
      * newest search rebuilds the markers.
      */
-    private void searchPhotosInBounds(boolean useProgressDialog) {
+    void searchPhotosInBounds(boolean useProgressDialog) {
         if (!networkActivity.isExpanded() || searching) return;
 
         if (useProgressDialog) {
-            showProgressDialog(w().getString(R.string.msg_finding_photos));
+            showProgressDialog(getResources().getString(R.string.msg_finding_photos));
         }
 
-        LatLngBounds bounds = googleMap.c().a().f;
+        LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 
         if (searchTask != null) {
             searchTask.cancel(true);
         }
         searchTask = new PhotoSearchTask();
-        searchTask.execute(new Double[]{bounds.b_4.b, bounds.b_4.c,
-                bounds.c_3.b, bounds.c_3.c});
+        searchTask.execute(new Double[]{bounds.southwest.latitude, bounds.southwest.longitude,
+                bounds.northeast.latitude, bounds.northeast.longitude});
 
     }
 
@@ -845,7 +845,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     }
 
     private void updateCamera() {
-        googleMap.b(com.google.android.gms.maps.b_2.a(new LatLng(centerLat, centerLng), zoom));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(centerLat, centerLng), zoom));
     }
 
     private void updateMapTypeMenu() {
@@ -858,17 +858,17 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
 
     private void connectGoogleApi() {
         if (googleApiClient == null) {
-            googleApiClient = new com.google.android.gms.common.api.c.a_2(context)
-                    .a(com.google.android.gms.location.g.c)
-                    .a((com.google.android.gms.common.api.c.b_2) this)
-                    .a((com.google.android.gms.common.api.c.c_2) this).a();
-            googleApiClient.a();
+            googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
+                    .addApi(com.google.android.gms.location.LocationServices.API)
+                    .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this).build();
+            googleApiClient.connect();
         }
     }
 
     private void updateLocationFromMap() {
         if (hasLocationPermission() && isLocationEnabled()) {
-            applyLocation(googleMap.b());
+            applyLocation(googleMap.getMyLocation());
         } else {
             applyLocation(null);
         }
@@ -897,7 +897,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
         selectedMarker = null;
         // Remove previous markers
         for (int i = 0; i < markers.size(); i++) {
-            markers.get(i).e();
+            markers.get(i).remove();
         }
         markers.clear();
 
@@ -905,16 +905,16 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
         for (int i = 0; i < photos.size(); i++) {
             FlickrPhoto photo = photos.get(i);
 
-            MarkerOptions options = new MarkerOptions().a(photo.getLatLng())
-                    .a(photo.getTitle())
-                    .a(com.google.android.gms.maps.model.b_2.a(R.drawable.photo_marker));
-            com.google.android.gms.maps.model.c mk = googleMap.a(options);
-            mk.a(photo);
+            MarkerOptions options = new MarkerOptions().position(photo.getLatLng())
+                    .title(photo.getTitle())
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.photo_marker));
+            com.google.android.gms.maps.model.Marker mk = googleMap.addMarker(options);
+            mk.setTag(photo);
             markers.add(mk);
         }
-        infoWindowAdapter = new PhotoInfoWindowAdapter2(context);
-        googleMap.a(infoWindowAdapter);
-        googleMap.d().a(false);
+        infoWindowAdapter = new PhotoInfoWindowAdapter(context);
+        googleMap.setInfoWindowAdapter(infoWindowAdapter);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         // Hidden here because a search with a progress dialog ends by rebuilding the markers.
         if (progressDialog != null) {
@@ -938,9 +938,9 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
      */
     private GeoPoint buildProjection() {
         if (googleMap != null) {
-            LatLng mapCenter = googleMap.a().b_4;
-            return new GeoPoint(mapCenter.b, mapCenter.c,
-                    googleMap.a().c_3, mapType);
+            LatLng mapCenter = googleMap.getCameraPosition().target;
+            return new GeoPoint(mapCenter.latitude, mapCenter.longitude,
+                    googleMap.getCameraPosition().zoom, mapType);
         } else {
             return new GeoPoint();
         }
@@ -952,7 +952,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
      */
     private ArrayList<FlickrPhoto> loadCachedPhotos() {
 
-        PhotoMapStore markerStore = new PhotoMapStore(e());
+        PhotoMapStore markerStore = new PhotoMapStore(getActivity());
         ArrayList<FlickrPhoto> cachedPhotos = null;
         try {
             markerStore.open();
@@ -969,22 +969,22 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
      */
     private PhotoMarker buildSearchParams() {
         if (googleMap != null) {
-            LatLngBounds bounds = googleMap.c().a().f;
-            return new PhotoMarker(bounds.b_4.b,
-                    bounds.b_4.c, bounds.c_3.b,
-                    bounds.c_3.c, sortOrder, keyword, userId);
+            LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
+            return new PhotoMarker(bounds.southwest.latitude,
+                    bounds.southwest.longitude, bounds.northeast.latitude,
+                    bounds.northeast.longitude, sortOrder, keyword, userId);
         } else {
             return new PhotoMarker();
         }
     }
 
     private boolean hasLocationPermission() {
-        return a.f.a.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
     final void requestLocationPermission() {
-        a
+        requestPermissions
         (new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 permissionRequestCode);
     }
@@ -1000,14 +1000,14 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     }
 
     final void showWelcomeDialog() {
-        Resources resources = e().getResources();
+        Resources resources = getActivity().getResources();
         String message = resources.getString(R.string.welcome_hint_1);
-        androidx.appcompat.app.n.a_2 dialogBuilder = new androidx.appcompat.app.n.a_2(context,
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context,
                 R.style.AppCompatAlertDialogStyle);
-        dialogBuilder.b(resources.getString(R.string.welcome_title));
-        dialogBuilder.a(message);
-        dialogBuilder.c(resources.getString(R.string.hint_ok), new WelcomeDialogListener(this));
-        dialogBuilder.a().show();
+        dialogBuilder.setTitle(resources.getString(R.string.welcome_title));
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setNeutralButton(resources.getString(R.string.hint_ok), new WelcomeDialogListener(this));
+        dialogBuilder.create().show();
     }
 
     /**
@@ -1031,7 +1031,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     }
 
     final void pushKeywordToActivity() {
-        ((PhotosActivity) e()).setActionBarTitle(keyword);
+        ((PhotosActivity) getActivity()).setActionBarTitle(keyword);
     }
 
     private void unregisterNetworkReceiver() {
@@ -1073,12 +1073,12 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
     protected void cacheMarkerPhotos() {
         ArrayList<FlickrPhoto> flickrPhotos = new ArrayList<FlickrPhoto>();
         for (int i = 0; i < markers.size(); i++) {
-            flickrPhotos.add((FlickrPhoto) markers.get(i).b());
+            flickrPhotos.add((FlickrPhoto) markers.get(i).getTag());
         }
         PhotoMapStore markerStore = new PhotoMapStore(context);
         try {
             markerStore.open();
-            markerStore.saveMarkerSet(
+            markerStore.replaceMarkerSet(
                     flickrPhotos
                             .toArray(new FlickrPhoto[markers.size()]));
         } catch (SQLException ex) {
@@ -1092,8 +1092,8 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
      * Returns false when nothing is selected or the selected marker no longer passes the check.
      */
     final boolean isSelectedMarkerInView() {
-        if (selectedMarker != null && selectedMarker.d()) {
-            return googleMap.c().a().f.a(selectedMarker.a());
+        if (selectedMarker != null && selectedMarker.isInfoWindowShown()) {
+            return googleMap.getProjection().getVisibleRegion().latLngBounds.contains(selectedMarker.getPosition());
         } else {
             return false;
         }
@@ -1106,8 +1106,8 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
 
     private void setupSearchMenu(Menu menu) {
         MenuItem searchItem = menu.findItem(R.id.menu_search_keyword);
-        android.widget.RelativeLayout searchView = (android.widget.RelativeLayout) a.f.i.h
-                .a(searchItem);
+        android.widget.RelativeLayout searchView = (android.widget.RelativeLayout) androidx.core.view.MenuItemCompat
+                .getActionView(searchItem);
         LinearLayout searchLayout = (LinearLayout) searchView
                 .findViewById(R.id.keyword_search_inner_layout);
         EditText searchBox = (EditText) searchLayout
@@ -1115,7 +1115,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
         ImageButton clearKeyword = (ImageButton) searchLayout
                 .findViewById(R.id.btn_clear_keyword);
 
-        a.f.i.h.a(searchItem,
+        androidx.core.view.MenuItemCompat.setOnActionExpandListener(searchItem,
                 new SearchActionListener(this, searchBox));
         searchBox.setOnEditorActionListener(new SearchEditorActionListener2(
                 this, searchBox, searchItem));
@@ -1128,10 +1128,10 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
 
     private void showSnackbar(String message) {
         Snackbar
-                .a(rootView, message, Snackbar.LENGTH_LONG).k();
+                .make(rootView, message, Snackbar.LENGTH_LONG).show();
     }
 
-    private void setMenuItemsVisible(boolean toggle) {
+    void setMenuItemsVisible(boolean toggle) {
         MenuItem symbol = menu.findItem(R.id.menu_search);
         if (symbol != null) {
             symbol.setVisible(toggle);
@@ -1161,16 +1161,16 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.s implements
      * them.
      */
     private void showNoConnectionSnackbar() {
-        if (snackbar == null || !snackbar.h()) {
+        if (snackbar == null || !snackbar.isShown()) {
             snackbar = Snackbar
-                    .a(rootView, "No connection", Snackbar.LENGTH_INDEFINITE);
-            snackbar.k();
+                    .make(rootView, "No connection", Snackbar.LENGTH_INDEFINITE);
+            snackbar.show();
         }
     }
 
     private void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.c();
+            snackbar.dismiss();
         }
     }
 }

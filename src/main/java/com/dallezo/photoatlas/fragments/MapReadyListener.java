@@ -5,13 +5,13 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Called when the map is ready. It applies any preset position first, then refreshes the markers.
  */
-class MapReadyListener implements com.google.android.gms.maps.m.f {
+class MapReadyListener implements com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback {
     final FlickrMapFragment parent;
 
     MapReadyListener(FlickrMapFragment parent) { this.parent = parent; }
 
     @Override
-    public void d() {
+    public void onMapLoaded() {
 
         // if the map is being shown with predefined parameters then ensure
         // that they are applied before showing the markers.
@@ -20,7 +20,7 @@ class MapReadyListener implements com.google.android.gms.maps.m.f {
             LatLng position =
                     new LatLng(parent.mapParameters.getLatitude(), parent.mapParameters.getLongitude());
 
-            parent.googleMap.b(com.google.android.gms.maps.b_2.a(position, parent.mapParameters.getAccuracy()));
+            parent.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(position, parent.mapParameters.getAccuracy()));
         }
 
         // Markers are refreshed whether or not parameters were set.

@@ -9,7 +9,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
  * Keeps panelOpen and the slide icon in step with the panel: d marks it open and shows the expand
  * icon; a and c mark it closed.
  */
-class PanelStateListener implements SlidingUpPanelLayout.c {
+class PanelStateListener implements SlidingUpPanelLayout.PanelSlideListener {
 
     final PhotoDetailFragment fragment;
 
@@ -18,26 +18,26 @@ class PanelStateListener implements SlidingUpPanelLayout.c {
     }
 
     @Override
-    public void a(View v) {
+    public void onPanelHidden(View v) {
         fragment.panelOpen = false;
     }
 
     @Override
-    public void a(View panel, float slideOffset) {
+    public void onPanelSlide(View panel, float slideOffset) {
     }
 
     @Override
-    public void b(View v) {
+    public void onPanelAnchored(View v) {
     }
 
     @Override
-    public void c(View v) {
+    public void onPanelCollapsed(View v) {
         fragment.imgSlide.setImageDrawable(fragment.getResources().getDrawable(R.drawable.ic_action_collapse));
         fragment.panelOpen = false;
     }
 
     @Override
-    public void d(View v) {
+    public void onPanelExpanded(View v) {
         fragment.imgSlide.setImageDrawable(fragment.getResources().getDrawable(R.drawable.ic_action_expand));
         fragment.panelOpen = true;
     }

@@ -16,9 +16,9 @@ class PanelToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (fragment.panelOpen) {
-            fragment.slidingLayout.a();
+            fragment.slidingLayout.collapsePanel();
         } else {
-            fragment.slidingLayout.b();
+            fragment.slidingLayout.expandPanel();
         }
     }
 }

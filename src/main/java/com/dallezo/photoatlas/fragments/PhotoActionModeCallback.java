@@ -9,13 +9,13 @@ import com.dallezo.photoatlas.R;
  * Contextual actions for a long-pressed photo in UserMapGridFragment. Only the delete item is
  * handled.
  */
-class PhotoActionModeCallback implements a.a.c.b_2.a_2 {
+class PhotoActionModeCallback implements androidx.appcompat.view.ActionMode.Callback {
     final UserMapGridFragment fragment;
 
     PhotoActionModeCallback(UserMapGridFragment fragment) { this.fragment = fragment; }
 
     @Override
-    public void a(a.a.c.b_2 actionMode) {
+    public void onDestroyActionMode(androidx.appcompat.view.ActionMode actionMode) {
 
         // Resetting both fields lets the next long press start a new action mode.
         fragment.actionMode = null;
@@ -23,21 +23,21 @@ class PhotoActionModeCallback implements a.a.c.b_2.a_2 {
     }
 
     @Override
-    public boolean a(a.a.c.b_2 actionMode, Menu menu) {
+    public boolean onCreateActionMode(androidx.appcompat.view.ActionMode actionMode, Menu menu) {
 
-        android.view.MenuInflater inflater = actionMode.d();
+        android.view.MenuInflater inflater = actionMode.getMenuInflater();
         inflater.inflate(R.menu.menu_usermap_photo_context, menu);
 
         return true;
     }
 
     @Override
-    public boolean b(a.a.c.b_2 actionMode, Menu menu) {
+    public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode actionMode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean a(a.a.c.b_2 actionMode, MenuItem item) {
+    public boolean onActionItemClicked(androidx.appcompat.view.ActionMode actionMode, MenuItem item) {
 
         // Stored here so deletePhoto can finish the mode after the prompt is answered.
         fragment.actionMode = actionMode;
@@ -46,20 +46,20 @@ class PhotoActionModeCallback implements a.a.c.b_2.a_2 {
 
         if (id == R.id.menu_usermap_photo_delete) {
 
-            androidx.appcompat.app.n.a_2 aBuilder = new androidx.appcompat.app.n.a_2(fragment.e(), R.style.AppCompatAlertDialogStyle);
+            androidx.appcompat.app.AlertDialog.Builder aBuilder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity(), R.style.AppCompatAlertDialogStyle);
 
-            aBuilder.b("Delete photo");
-            aBuilder.a("Are you sure you want to delete this photo?");
+            aBuilder.setTitle("Delete photo");
+            aBuilder.setMessage("Are you sure you want to delete this photo?");
 
-            aBuilder.b(android.R.string.yes,
+            aBuilder.setPositiveButton(android.R.string.yes,
                     new DeletePhotoConfirmListener(this)
             );
 
-            aBuilder.a(android.R.string.no,
+            aBuilder.setNegativeButton(android.R.string.no,
                     new CancelDeleteListener(this)
             );
 
-            aBuilder.c();
+            aBuilder.show();
         }
         return true;
     }

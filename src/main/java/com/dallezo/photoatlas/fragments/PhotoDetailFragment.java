@@ -163,7 +163,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
         args.putFloat("screenDimen", screenDimen);
         args.putString("token_secret", token.getSecret());
         args.putSerializable("token_token", token.getToken());
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -172,10 +172,10 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
      */
     final void showAddToMapDialog() {
         // photoDetailInfo may still be null here if the details have not finished loading.
-        FragmentManager fm = r();
+        FragmentManager fm = getFragmentManager();
         AddToMapDialogFragment addToMapDialog = AddToMapDialogFragment
                 .newInstance(photo, photoDetailInfo, context);
-        addToMapDialog.a(fm, "add_photo_to_map");
+        addToMapDialog.show(fm, "add_photo_to_map");
     }
 
     /*
@@ -211,7 +211,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
             // The 640 size is fetched first. On wide screens, for example screenDimen 1080,
             // DescriptionLoadTask then finds a size matching the screen and a second
             // BitmapLoadTask replaces the bitmap when it finishes.
-            bitmapTask.execute(photo.getSizedUrl(w().getString(R.string.flickr_size_640)));
+            bitmapTask.execute(photo.getSizedUrl(getResources().getString(R.string.flickr_size_640)));
             if (screenDimen >= 800)
                 new DescriptionLoadTask().execute("");
         }
@@ -263,7 +263,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
 
         // Closes any store left from an earlier call before replacing it.
         if (dbHelper != null) {dbHelper.close();}
-        dbHelper = new PhotoMapStore(e());
+        dbHelper = new PhotoMapStore(getActivity());
         try {
             dbHelper.open();
             photoDetailInfo = dbHelper.getPhotoDetail(photo.getIndex());
@@ -292,7 +292,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
      */
     private void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.c();
+            snackbar.dismiss();
         }
     }
 
@@ -301,7 +301,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
      */
     final void openOnFlickr() {
         String photoPageUrl = photo.getPageUrl();
-        a(new Intent(Intent.ACTION_VIEW, Uri.parse(photoPageUrl)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(photoPageUrl)));
     }
 
     /*
@@ -318,11 +318,11 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
      * Displays a 'no connection' Snackbar.
      */
     private void showNoConnectionSnackbar() {
-        if (snackbar == null || !snackbar.h()) {
+        if (snackbar == null || !snackbar.isShown()) {
             // Indefinite, so it stays until dismissSnackbar runs after a later connectivity
             // change.
             snackbar = Snackbar.make(rootView, "No connection", Snackbar.LENGTH_INDEFINITE);
-            snackbar.k();
+            snackbar.show();
         }
     }
 
@@ -360,15 +360,15 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Make sure that container activity implement callback interfaces
         if (!(activity instanceof PanelController)) {
             throw new IllegalArgumentException(
@@ -379,24 +379,24 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // The listener is notified before the fields below are read, so at that moment photo and
         // mode are not yet set.
-        if (!(e() instanceof DetailFragmentListener)) {
+        if (!(getActivity() instanceof DetailFragmentListener)) {
             throw new ClassCastException("Hosting activity must implement PhotoDetailFragmentListener");
         } else {
-            listener = (DetailFragmentListener) e();
+            listener = (DetailFragmentListener) getActivity();
             listener.onDetailFragmentReady(this);
-            context = e();
-            // Values from k() are read first, then saved state overrides mode, token strings,
-            // details, bitmap and visibility. photo and screenDimen come only from k().
-            if (k() != null) {
-                photo = k().getParcelable("photo");
-                screenDimen = k().getFloat("screenDimen");
-                mode = k().getString("mode");
-                tokenToken = k().getString("token_token");
-                tokenSecret = k().getString("token_secret");
+            context = getActivity();
+            // Values from getArguments() are read first, then saved state overrides mode, token strings,
+            // details, bitmap and visibility. photo and screenDimen come only from getArguments().
+            if (getArguments() != null) {
+                photo = getArguments().getParcelable("photo");
+                screenDimen = getArguments().getFloat("screenDimen");
+                mode = getArguments().getString("mode");
+                tokenToken = getArguments().getString("token_token");
+                tokenSecret = getArguments().getString("token_secret");
             }
             if (bundle != null) {
                 photoDetailInfo = bundle.getParcelable("detail_info");
@@ -411,16 +411,16 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         // P() sets token to null, so it is rebuilt here from the kept strings.
         token = new Token(tokenToken, tokenSecret);
 
         View layout = inflater.inflate(R.layout.fragment_photo_detail, container, false);
         rootView = layout;
         photoLayout = layout.findViewById(R.id.layoutPhoto);
-        i(true);
+        setRetainInstance(true);
 
         progressBar = (ProgressBar)layout.findViewById(R.id.progressBar);
 
@@ -476,8 +476,8 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
         slidingLayout = (SlidingUpPanelLayout) layout.findViewById(R.id.sliding_layout);
         // The panel overlays the photo, and the covered area is not dimmed.
         slidingLayout.setOverlayed(true);
-        slidingLayout.setCoveredFadeColor(w().getColor(android.R.color.transparent));
-        slidingLayout.a();
+        slidingLayout.setCoveredFadeColor(getResources().getColor(android.R.color.transparent));
+        slidingLayout.collapsePanel();
         slidingLayout.setPanelSlideListener(new PanelStateListener(this));
 
         // Loading starts only after every view above is bound, because both loaders touch
@@ -492,14 +492,14 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         registerConnectivityReceiver();
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("detail_info", photoDetailInfo);
         outState.putParcelable("bitmap", photoBitmap);
         outState.putBoolean("isVisible", detailsVisible);
@@ -509,27 +509,27 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         imgLandscape.setImageBitmap(null);
         imgPortrait.setImageBitmap(null);
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
         unregisterConnectivityReceiver();
         token = null;
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         networkAware = null;
     }
@@ -541,7 +541,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     public boolean collapsePanel() {
         boolean result = false;
         if (slidingLayout != null && panelOpen) {
-            slidingLayout.a();
+            slidingLayout.collapsePanel();
             result = true;
         }
         return result;
@@ -553,38 +553,38 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     protected void showDetailInfo(PhotoDetailInfo detailInfo) {
 
         // detailInfo must be non-null.
-        setFavoriteIcon(detailInfo.isFavorite());
+        setFavoriteIcon(detailInfo.isSelected());
 
         // A null or empty field hides both the value and its header. This method only hides views
         // and never shows them again.
-        if (detailInfo.getDescription() != null && !detailInfo.getDescription().isEmpty()) {
+        if (detailInfo.getName() != null && !detailInfo.getName().isEmpty()) {
             // The description is HTML, and LinkMovementMethod makes its links tappable.
-            descriptionView.setText(Html.fromHtml(detailInfo.getDescription()));
+            descriptionView.setText(Html.fromHtml(detailInfo.getName()));
             descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             descriptionView.setVisibility(View.GONE);
             descriptionHdrView.setVisibility(View.GONE);
         }
-        if (detailInfo.getDateTaken() != null && !detailInfo.getDateTaken().isEmpty())
-            dateTakenView.setText(detailInfo.getDateTaken());
+        if (detailInfo.getDescription() != null && !detailInfo.getDescription().isEmpty())
+            dateTakenView.setText(detailInfo.getDescription());
         else {
             dateTakenView.setVisibility(View.GONE);
             dateTakenHdrView.setVisibility(View.GONE);
         }
-        if (detailInfo.getDatePosted() != null && !detailInfo.getDatePosted().isEmpty()) {
-            datePostedView.setText(detailInfo.getDatePosted());
+        if (detailInfo.getPlaceName() != null && !detailInfo.getPlaceName().isEmpty()) {
+            datePostedView.setText(detailInfo.getPlaceName());
         } else {
             datePostedView.setVisibility(View.GONE);
             datePostedHdrView.setVisibility(View.GONE);
         }
-        if (detailInfo.getLocation() != null && !detailInfo.getLocation().isEmpty()) {
-            locationView.setText(detailInfo.getLocation());
+        if (detailInfo.getAddress() != null && !detailInfo.getAddress().isEmpty()) {
+            locationView.setText(detailInfo.getAddress());
         } else {
             locationView.setVisibility(View.GONE);
             locationHdrView.setVisibility(View.GONE);
         }
         slidingPanel.setVisibility(View.VISIBLE);
-        slidingLayout.a();
+        slidingLayout.collapsePanel();
         // The peek height is the title's pixel height plus 15, for example 48 → 63.
         slidingLayout.setPanelHeight(titleView.getHeight()+15);
         if (mode.equals("explore") && imageLoaded)  {
@@ -628,18 +628,18 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     protected void showAuthorizationDialog() {
         // Any earlier dialog with the same tag is removed in the same transaction, so only one is
         // shown.
-        FragmentTransaction ft = r().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
         // Remove a previously shown authorization dialog.
-        Fragment prev = r().a("flickrAuthorizationDialog");
+        Fragment prev = getFragmentManager().findFragmentByTag("flickrAuthorizationDialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         // build the dialog, passing self as the listener
         FlickrAuthDialogFragment dialog = FlickrAuthDialogFragment.newInstance();
         dialog.setListener(this);
-        dialog.a(ft, "flickrAuthorizationDialog");
+        dialog.show(ft, "flickrAuthorizationDialog");
     }
 
     /*
@@ -667,9 +667,9 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
 
         Drawable drawable;
         if (favorited) {
-            drawable = w().getDrawable(R.drawable.ic_action_important);
+            drawable = getResources().getDrawable(R.drawable.ic_action_important);
         } else {
-            drawable = w().getDrawable(R.drawable.ic_action_not_important);
+            drawable = getResources().getDrawable(R.drawable.ic_action_not_important);
         }
         favoriteButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }
@@ -688,10 +688,10 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
         // Tapping the photo flips the upper details between shown and hidden. detailsVisible is
         // saved, so the choice survives recreation.
         if (detailsVisible) {
-            slidingLayout.c();
+            slidingLayout.hidePanel();
             photoDetailUpper.setVisibility(View.INVISIBLE);
         } else {
-            slidingLayout.h();
+            slidingLayout.showPanel();
             photoDetailUpper.setVisibility(View.VISIBLE);
         }
         detailsVisible = !detailsVisible;
@@ -702,16 +702,16 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
         token = result;
 
         PreferencesStore prefs = new PreferencesStore(context);
-        Resources res = e().getResources();
+        Resources res = getActivity().getResources();
         // Records in preferences that Flickr access is enabled.
         prefs.setBooleanPref(res.getString(R.string.setting_flickr), true);
 
         // Show the confirmation dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-        builder.b(res.getString(R.string.flickr_authorized_title));
-        builder.a(res.getString(R.string.can_revoke_auth));
-        builder.c("OK", new DialogDismissListener(this));
-        builder.a().show();
+        builder.setTitle(res.getString(R.string.flickr_authorized_title));
+        builder.setMessage(res.getString(R.string.can_revoke_auth));
+        builder.setNeutralButton("OK", new DialogDismissListener(this));
+        builder.create().show();
     }
 
     /**
@@ -724,7 +724,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
             try {
                 // Runs off the main thread. On failure photoBitmap keeps its previous value, and
                 // Throwable is caught so errors such as OutOfMemoryError end here too.
-                photoBitmap = b.c.a.B.a(context).a(urls[0]).b();
+                photoBitmap = com.squareup.picasso.Picasso.with(context).load(urls[0]).get();
                 result = true;
             } catch (Throwable t) {
                 result = false;
@@ -739,16 +739,16 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
         @Override
         protected void onPostExecute(Boolean result) {
             // The download attempt has completed, so show the image and hide the progress bar.
-            if (E()) {
+            if (isAdded()) {
                 showImage();
                 imageLoaded = true;
             } else {
-                if (E()) {
+                if (isAdded()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             context, R.style.AppCompatAlertDialogStyle);
-                    builder.a(w().getString(R.string.image_download_error));
-                    builder.b("Close", new BitmapErrorListener(this));
-                    AlertDialog dialog = builder.a();
+                    builder.setMessage(getResources().getString(R.string.image_download_error));
+                    builder.setPositiveButton("Close", new BitmapErrorListener(this));
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -787,7 +787,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
 
         @Override
         protected void onPostExecute(PhotoDetailHolder result) {
-            if (E()) {
+            if (isAdded()) {
                 if (result.getFlag()) {
                     // Stored before display so saved state and the add-to-map dialog use the same
                     // info.
@@ -797,9 +797,9 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             context, R.style.AppCompatAlertDialogStyle);
-                    builder.a(result.getKey());
-                    builder.b("Close", new DetailErrorListener(this));
-                    AlertDialog dialog = builder.a();
+                    builder.setMessage(result.getKey());
+                    builder.setPositiveButton("Close", new DetailErrorListener(this));
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
 
@@ -813,7 +813,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     }
 
     @Override
-    public void onAuthorizationResult() {
+    public void onCancelled2() {
         // required by the interface; nothing to do here
     }
 
@@ -870,11 +870,11 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
             hideProgress();
 
             if (result.isSuccess()) {
-                if (E()) {
+                if (isAdded()) {
                     setFavoriteIcon(favorited);
                     // A fresh store is opened for this write and closed in finally.
                     if (dbHelper != null) {dbHelper.close();}
-                    dbHelper = new PhotoMapStore(e());
+                    dbHelper = new PhotoMapStore(getActivity());
                     try {
                         dbHelper.open();
                         dbHelper.setFavorite(photo.getIndex(), favorited);
@@ -886,7 +886,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
                 }
             } else {
                 // On failure the server message is shown briefly over the photo.
-                Snackbar.make(photoLayout, result.getMessage(), Snackbar.LENGTH_LONG).k();
+                Snackbar.make(photoLayout, result.getMessage(), Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -80,7 +80,7 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
         bundle.putParcelableArrayList("photos", photos);
         bundle.putSerializable("search_params", last_search_params);
         bundle.putSerializable("map_projection", last_map_projection);
-        photoGridFragment.n(bundle);
+        photoGridFragment.setArguments(bundle);
         return photoGridFragment;
     }
 
@@ -129,7 +129,7 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
 
     private void dismissSnackbar() {
         if(this.snackbar != null) {
-            this.snackbar.c();
+            this.snackbar.dismiss();
         }
         // Cleared even when already null, so the next showNoConnectionMessage call builds a new
         // snackbar.
@@ -174,10 +174,10 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     }
 
     private void showNoConnectionMessage() {
-        if(this.snackbar == null || !this.snackbar.h()) {
+        if(this.snackbar == null || !this.snackbar.isShown()) {
             // LENGTH_INDEFINITE keeps the message up until dismissSnackbar runs.
             this.snackbar = Snackbar.make(this.rootView, "No connection", Snackbar.LENGTH_INDEFINITE);
-            this.snackbar.k();
+            this.snackbar.show();
         }
     }
 
@@ -194,15 +194,15 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroy() {
+        super.onDestroy();
         saveSearchParams();
         saveMapProjection();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Detaches the adapter from the view first. setupRecyclerView creates a new one.
         if(photoAdapter != null)
@@ -211,8 +211,8 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDetach() {
+        super.onDetach();
         // From here on, onNetworkChanged, the back-key handler and loadPhotos must not run,
         // because they dereference networkListener.
         photosListener = null;
@@ -220,22 +220,22 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
         saveSearchParams();
         saveMapProjection();
         unregisterConnectivityReceiver();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         registerConnectivityReceiver();
         // The root view needs focus to receive the back key. Back collapses the expanded panel and
         // consumes the event; otherwise returning false leaves default back handling in place.
-        B().setFocusableInTouchMode(true);
-        B().requestFocus();
-        B().setOnKeyListener( new View.OnKeyListener()
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener( new View.OnKeyListener()
         {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event )
@@ -301,7 +301,7 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // -1 marks an item that is not a sort choice, such as the map item.
         int sort_res = -1;
@@ -336,11 +336,11 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        context = e();
+        context = getActivity();
 
         // Sources are tried in order: saved state, then intent extras when there are no arguments,
         // then the arguments from newInstance.
@@ -350,19 +350,19 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
             searchParams = (PhotoMarker)savedInstanceState.getSerializable("search_params");
             mapProjection = (GeoPoint)savedInstanceState.getSerializable("map_projection");
 
-        } else if(this.k() == null) {
-            if(this.e().getIntent().getExtras() != null){
+        } else if(this.getArguments() == null) {
+            if(this.getActivity().getIntent().getExtras() != null){
 
-                Bundle extras = this.e().getIntent().getExtras();
+                Bundle extras = this.getActivity().getIntent().getExtras();
 
                 searchParams = (PhotoMarker) extras.getSerializable("search_params");
                 mapProjection = (GeoPoint) extras.getSerializable("map_projection");
                 photos = extras.getParcelableArrayList("photos");
             }
         } else {
-            photos = this.k().getParcelableArrayList("photos");
-            searchParams = (PhotoMarker)this.k().getSerializable("search_params");
-            mapProjection = (GeoPoint)this.k().getSerializable("map_projection");
+            photos = this.getArguments().getParcelableArrayList("photos");
+            searchParams = (PhotoMarker)this.getArguments().getSerializable("search_params");
+            mapProjection = (GeoPoint)this.getArguments().getSerializable("map_projection");
         }
 
         // The default title keeps updateSortMenu and b(MenuItem) comparing against a non-empty
@@ -405,8 +405,8 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Same keys as newInstance and d(Bundle).
         outState.putParcelableArrayList("photos", photos);
         outState.putSerializable("search_params", searchParams);
@@ -425,6 +425,11 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     protected void saveSearchParams() {
         PreferencesStore prefs = new PreferencesStore(this.context);
         prefs.saveFilter(searchParams);
+    }
+
+    // Scrolls the grid so that the photo at the given position shows
+    void onCenterMoved(int position) {
+        recyclerView.scrollToPosition(position);
     }
 
     protected void openMap() {
@@ -477,9 +482,9 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
                 // On failure an alert with a Close button appears, and the grid is not rebuilt.
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
                 alertDialog
-                        .a(getResources().getString(R.string.msg_couldnt_get_photos))
-                        .c("Close", new MapErrorDismissListener(this));
-                alertDialog.a().show();
+                        .setMessage(getResources().getString(R.string.msg_couldnt_get_photos))
+                        .setNeutralButton("Close", new MapErrorDismissListener(this));
+                alertDialog.create().show();
             }
             // Hides the dialog shown by loadPhotos in both outcomes.
             progressDialog.hide();

@@ -39,13 +39,13 @@ class SearchActionListener implements MenuItemCompat.OnActionExpandListener {
         // The hint keeps appearing until the user confirms it once; KeywordHintDialogListener then
         // sets this flag.
         if (! fragment.keywordHintShown) {
-            Resources res = fragment.e().getResources();
+            Resources res = fragment.getActivity().getResources();
             String msg = res.getString(R.string.keyword_search_hint);
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context, R.style.AppCompatAlertDialogStyle);
-            builder.b(res.getString(R.string.keyword_search_title));
-            builder.a(msg);
-            builder.c(res.getString(R.string.hint_ok), new KeywordHintDialogListener(this));
-            AlertDialog dialog = builder.a();
+            builder.setTitle(res.getString(R.string.keyword_search_title));
+            builder.setMessage(msg);
+            builder.setNeutralButton(res.getString(R.string.hint_ok), new KeywordHintDialogListener(this));
+            AlertDialog dialog = builder.create();
             dialog.show(); }
         this.searchField.requestFocus();
         fragment.setMenuItemsVisible(false);

@@ -11,7 +11,7 @@ import com.dallezo.photoatlas.models.Map;
  * Contextual actions for a selected map in UserMapListFragment: delete after confirmation, or
  * edit.
  */
-class UserMapActionModeCallback implements a.a.c.b_2.a_2 {
+class UserMapActionModeCallback implements androidx.appcompat.view.ActionMode.Callback {
     final UserMapListFragment fragment;
 
     UserMapActionModeCallback(UserMapListFragment fragment) {
@@ -19,26 +19,26 @@ class UserMapActionModeCallback implements a.a.c.b_2.a_2 {
     }
 
     @Override
-    public void a(a.a.c.b_2 actionMode) {
+    public void onDestroyActionMode(androidx.appcompat.view.ActionMode actionMode) {
         // Cleared so the fragment no longer holds a finished mode.
         fragment.actionMode = null;
     }
 
     @Override
-    public boolean a(a.a.c.b_2 actionMode, Menu menu) {
+    public boolean onCreateActionMode(androidx.appcompat.view.ActionMode actionMode, Menu menu) {
         // inflate the menu resource and add the items to the action bar.
-        android.view.MenuInflater inflater = actionMode.d();
+        android.view.MenuInflater inflater = actionMode.getMenuInflater();
         inflater.inflate(R.menu.menu_usermap_context, menu);
         return true;
     }
 
     @Override
-    public boolean b(a.a.c.b_2 actionMode, Menu menu) {
+    public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode actionMode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean a(a.a.c.b_2 actionMode, MenuItem menuItem) {
+    public boolean onActionItemClicked(androidx.appcompat.view.ActionMode actionMode, MenuItem menuItem) {
 
         // get a reference to the currently selected map.
         Map selectedMap = (Map) fragment.gridView.getItemAtPosition(fragment.activatedPosition);
@@ -51,22 +51,22 @@ class UserMapActionModeCallback implements a.a.c.b_2.a_2 {
             case R.id.menu_usermap_delete: {
 
                 // prompt the user before deleting.
-                androidx.appcompat.app.n.a_2 aBuilder = new androidx.appcompat.app.n.a_2(fragment.getActivity(), R.style.AppCompatAlertDialogStyle);
+                androidx.appcompat.app.AlertDialog.Builder aBuilder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity(), R.style.AppCompatAlertDialogStyle);
 
-                aBuilder.b("Delete map");
-                aBuilder.a("Are you sure you want to delete the collection " + selectedMap.getTitle() + "?");
+                aBuilder.setTitle("Delete map");
+                aBuilder.setMessage("Are you sure you want to delete the collection " + selectedMap.getTitle() + "?");
 
                 // confirm button.
-                aBuilder.b(android.R.string.yes,
+                aBuilder.setPositiveButton(android.R.string.yes,
                         new DeleteMapConfirmListener(this, selectedMap)
                 );
 
                 // add buttons
-                aBuilder.a(android.R.string.no,
+                aBuilder.setNegativeButton(android.R.string.no,
                         new CancelDeleteMapListener(this)
                 );
 
-                aBuilder.c();
+                aBuilder.show();
 
                 // Delete leaves the action mode running. Only the edit branch finishes it here.
                 break;
@@ -83,7 +83,7 @@ class UserMapActionModeCallback implements a.a.c.b_2.a_2 {
                 editMapDialogFragment.show(fm, "edit_map");
 
                 // clear the selection.
-                actionMode.a();
+                actionMode.finish();
 
                 break;
             }

@@ -38,14 +38,14 @@ public class UserMapGridFragment extends Fragment implements UserMapPhotoAdapter
      * Non-null while the photo contextual mode is active. onPhotoLongClick ignores presses until
      * it is cleared.
      */
-    a.a.c.b_2 actionMode;
+    androidx.appcompat.view.ActionMode actionMode;
 
     private GeoPoint mapParameters;
 
     private FlickrMapFragment.MapActionListener listener;
 
     private RecyclerView recyclerView;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private UserMapPhotoAdapter adapter;
     private View rootView;
 
@@ -56,7 +56,7 @@ public class UserMapGridFragment extends Fragment implements UserMapPhotoAdapter
 
     private Context context;
 
-    private a.a.c.b_2.a_2 actionModeCallback = new PhotoActionModeCallback(this);
+    private androidx.appcompat.view.ActionMode.Callback actionModeCallback = new PhotoActionModeCallback(this);
 
     /**
      * Deletes by the photo's stored index, reloads the photo list and rebuilds the grid. The
@@ -64,7 +64,7 @@ public class UserMapGridFragment extends Fragment implements UserMapPhotoAdapter
      */
     void deletePhoto(int index, DialogInterface dialog) {
 
-        PhotoMapStore databaseHelper = new PhotoMapStore(e());
+        PhotoMapStore databaseHelper = new PhotoMapStore(getActivity());
         try {
 
             databaseHelper.open();
@@ -79,7 +79,7 @@ public class UserMapGridFragment extends Fragment implements UserMapPhotoAdapter
         } finally {
 
             databaseHelper.close();
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
@@ -103,13 +103,13 @@ public class UserMapGridFragment extends Fragment implements UserMapPhotoAdapter
     }
 
     @Override
-    public void Q() {
+    public void onResume() {
 
-        super.Q();
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_usermap_grid, container, false);
 
@@ -117,15 +117,15 @@ public class UserMapGridFragment extends Fragment implements UserMapPhotoAdapter
         setupRecyclerView();
 
         // This needs mMap, which d() sets only when a "map" entry exists.
-        e().setTitle(mMap.getTitle());
+        getActivity().setTitle(mMap.getTitle());
 
         return rootView;
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
 
-        super.a(activity);
+        super.onAttach(activity);
 
         // The hosting activity must implement MapActionListener, or this cast throws
         // ClassCastException.
@@ -133,9 +133,9 @@ public class UserMapGridFragment extends Fragment implements UserMapPhotoAdapter
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         inflater.inflate(R.menu.menu_usermap_grid, menu);
     }
@@ -147,16 +147,16 @@ public class UserMapGridFragment extends Fragment implements UserMapPhotoAdapter
 
         // start the contextual action bar using the Appcompat
         // ActionMode.Callback.
-        androidx.appcompat.app.o activity =
-                (androidx.appcompat.app.o) e();
+        androidx.appcompat.app.AppCompatActivity activity =
+                (androidx.appcompat.app.AppCompatActivity) getActivity();
 
-        actionMode = activity.b(actionModeCallback);
+        actionMode = activity.startSupportActionMode(actionModeCallback);
         // The photo's own index is stored, not the position, because deletePhoto works by index.
         selectedPhotoId = mMap.getPhotos().get(position).getIndex();
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
@@ -167,24 +167,24 @@ public class UserMapGridFragment extends Fragment implements UserMapPhotoAdapter
             return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        f(true);
+        setHasOptionsMenu(true);
 
-        context = e();
+        context = getActivity();
 
         // Arguments that contain "map" take priority over saved state and also supply
         // "map_parameters". If neither bundle has "map", mMap and mapParameters stay unset.
-        if (k().containsKey("map")) {
+        if (getArguments().containsKey("map")) {
 
-            mMap = k().getParcelable("map");
-            savedInstanceState = k();
+            mMap = getArguments().getParcelable("map");
+            savedInstanceState = getArguments();
 
         } else if (savedInstanceState == null || !savedInstanceState.containsKey("map")) {
 
@@ -207,7 +207,7 @@ public class UserMapGridFragment extends Fragment implements UserMapPhotoAdapter
 
         FlickrPhoto photo = mMap.getPhotos().get(position);
 
-        Intent intent = new Intent(e(), PhotoDetailActivity.class);
+        Intent intent = new Intent(getActivity(), PhotoDetailActivity.class);
         Bundle bundle = new Bundle();
 
         bundle.putLong("map_id", mMap.getMapId());
@@ -216,16 +216,16 @@ public class UserMapGridFragment extends Fragment implements UserMapPhotoAdapter
 
         intent.putExtras(bundle);
 
-        e().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     /**
      * Saves the map and its parameters.
      */
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.f(outState);
+        super.onSaveInstanceState(outState);
 
         // The keys match those read in d().
         outState.putParcelable("map", mMap);

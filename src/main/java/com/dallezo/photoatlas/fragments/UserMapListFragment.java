@@ -92,7 +92,7 @@ public class UserMapListFragment extends Fragment implements AdapterView.OnItemL
 
         } finally {
             _db.close();
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
@@ -230,7 +230,7 @@ public class UserMapListFragment extends Fragment implements AdapterView.OnItemL
         activatedPosition = position;
 
         // start the contextual action bar
-        actionMode = ((AppCompatActivity) getActivity()).b(actionModeCallback);
+        actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
         // highlight the selected item
         view.setSelected(true);
         return true;

@@ -1,11 +1,11 @@
 package com.dallezo.photoatlas.fragments;
 
-import com.dallezo.photoatlas.interfaces.PositionChangeListener;
+import com.dallezo.photoatlas.interfaces.PositionListener;
 
 /**
  * Passes each position change unchanged to the grid fragment's onCenterMoved.
  */
-class ValueListener implements PositionChangeListener {
+class ValueListener implements PositionListener {
 
     final PhotoGridFragment mapFragment;
 

@@ -45,6 +45,9 @@ public class Map implements Parcelable {
     public void setUrl(String url) {
         this.url = url; }
 
+    public String getUrl() {
+        return url; }
+
     public ArrayList<FlickrPhoto> getPhotos() {
         return photos; }
 

@@ -85,11 +85,11 @@ public class ConnectionChecker {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
 
-        builder.b(title);
-        builder.a(message);
-        builder.c("Close", new DismissClickListener(this));
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setNeutralButton("Close", new DismissClickListener(this));
 
-        androidx.appcompat.app.AlertDialog alertDialog = builder.a();
+        androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 }
