@@ -863,6 +863,9 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
                     .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
                     .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this).build();
             googleApiClient.connect();
+        } else if (googleApiClient.isConnected()) {
+            // Connected before location access was granted: ask for the updates now.
+            onConnected(null);
         }
     }
 

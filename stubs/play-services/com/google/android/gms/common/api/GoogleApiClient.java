@@ -50,6 +50,7 @@ public class GoogleApiClient {
     private final Context context;
     private final ArrayList<ConnectionCallbacks> callbacks;
     private boolean connected;
+    private boolean connecting;
 
     private GoogleApiClient(Context context, ArrayList<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -61,10 +62,12 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        if (connected) return;
-        connected = true;
+        if (connected || connecting) return;
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!connected) return;
+            if (!connecting) return;
+            connecting = false;
+            connected = true;
             for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
         });
     }
@@ -75,5 +78,6 @@ public class GoogleApiClient {
 
     public void disconnect() {
         connected = false;
+        connecting = false;
     }
 }
