@@ -360,8 +360,8 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setHasOptionsMenu(true);
     }
@@ -379,8 +379,8 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The listener is notified before the fields below are read, so at that moment photo and
         // mode are not yet set.
         if (!(getActivity() instanceof DetailFragmentListener)) {

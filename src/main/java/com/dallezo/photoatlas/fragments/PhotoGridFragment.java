@@ -336,8 +336,8 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
         context = getActivity();

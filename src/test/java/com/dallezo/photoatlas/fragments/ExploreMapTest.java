@@ -23,9 +23,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 import android.preference.PreferenceManager;
 
 import com.dallezo.photoatlas.AppTestBase;
@@ -227,6 +229,51 @@ public class ExploreMapTest extends AppTestBase {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         withText(map.getView(), "My location").performClick();
         assertEquals(app().getString(R.string.msg_location_unavailable), dialogText(latestDialog(), android.R.id.message));
+    }
+
+    @Test
+    public void gridShowsTheResultsAndOpensDetails() {
+        openExplore(true);
+        findPhotos();
+        shadowOf(explore).clickMenuItem(R.id.menu_map_grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoGridFragment grid = (PhotoGridFragment) explore.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView cells = (RecyclerView) grid.getView().findViewById(R.id.recyclerView);
+        assertEquals(PARIS.length, cells.getAdapter().getItemCount());
+        cells.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent details = shadowOf(explore).getNextStartedActivity();
+        ArrayList<FlickrPhoto> photos = details.getParcelableArrayListExtra("photos");
+        assertEquals(PARIS[2], photos.get(details.getIntExtra("position", -1)).getPhotoId());
+
+        shadowOf(explore).clickMenuItem(R.id.menu_map_sort_date_posted);
+        awaitSearch();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> ids = new ArrayList<>();
+        for (FlickrPhoto photo : grid.photos) ids.add(photo.getPhotoId());
+        assertArrayEquals(new String[]{"52000031676", "52000063352", "52000023757", "52000055433",
+                "52000015838", "52000047514", "52000007919", "52000039595"}, ids.toArray());
+
+        explore.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(explore.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FlickrMapFragment2);
+    }
+
+    @Test
+    public void emptyGridSearchesTheSavedAreaAndSaysNoneFound() {
+        new PreferencesStore(app()).saveMapState(new GeoPoint(-40, -140, 11, 1));
+        PreferencesStore prefs = new PreferencesStore(app());
+        prefs.setBooleanPref("welcomeShown", true);
+        controller = Robolectric.buildActivity(PhotosActivity.class).setup();
+        explore = controller.get();
+        map = (FlickrMapFragment2) explore.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitUntil(() -> map.googleMap != null);
+        shadowOf(explore).clickMenuItem(R.id.menu_map_grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitSearch();
+        PhotoGridFragment grid = (PhotoGridFragment) explore.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        TextView none = (TextView) grid.getView().findViewById(R.id.tvNoneFound);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals("No photos found.", none.getText().toString());
     }
 
     @Test

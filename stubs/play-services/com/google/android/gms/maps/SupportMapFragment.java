@@ -17,6 +17,8 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (map == null) map = new GoogleMap(inflater.getContext());
+        // A view made again after the fragment came back keeps its map: take it out of the old view.
+        if (map.surface.getParent() != null) ((ViewGroup) map.surface.getParent()).removeView(map.surface);
         return map.surface;
     }
 
