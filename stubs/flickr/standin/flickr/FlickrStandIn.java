@@ -67,7 +67,7 @@ public final class FlickrStandIn {
             {"Square", "s", 75}, {"Large Square", "q", 150}, {"Thumbnail", "t", 100},
             {"Small", "m", 240}, {"Small 320", "n", 320}, {"Medium", "", 500},
             {"Medium 640", "z", 640}, {"Medium 800", "c", 800}, {"Large", "b", 1024}};
-    private static final Pattern IMAGE = Pattern.compile("/(\\w+)/(\\w+)_(\\w+?)(?:_(\\w))?\\.jpg");
+    private static final Pattern IMAGE = Pattern.compile("/(\\d+)/(\\d+)_([0-9a-f]+)(?:_([a-z]))?\\.jpg");
 
     private final Map<String, String[]> photos = new LinkedHashMap<>();
     private String[] user;

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import android.app.Dialog;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +80,21 @@ public abstract class AppTestBase {
 
     protected static String dialogText(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Signs in through the shown sign-in dialog. A WebView draws nothing here, so this does its
+     * part: it fetches the sign-in page it was given and hands the redirect to the app's client.
+     */
+    protected static void signIn(View dialogView) throws Exception {
+        dialogView.findViewById(R.id.btnAuthorize).performClick();
+        WebView web = (WebView) dialogView.findViewById(R.id.webView);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String redirect = page.getHeaderField("Location");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        waitUntil(() -> !dialogView.isAttachedToWindow());
     }
 
     /** Runs the main looper until the condition holds; AsyncTasks run on real threads meanwhile. */
