@@ -139,11 +139,6 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
         return mapFragment;
     }
 
-    @Override
-    public View getView() {
-        return rootView;
-    }
-
     /**
      * Takes four values in the order south, west, north, east. On success it replaces the photos
      * field from the background thread, and onPostExecute then rebuilds the markers from it.
@@ -425,7 +420,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
 
     /**
      * The map view is wrapped in a PhotoMapLayout so touch listeners can be set on the wrapper.
-     * getView() still returns the inner map view.
+     * rootView keeps the inner map view, which the snackbars and the search button use.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {

@@ -277,6 +277,15 @@ public class ExploreMapTest extends AppTestBase {
     }
 
     @Test
+    public void searchAcrossTheDateLineTakesTheLargerSide() {
+        openExplore(true);
+        map.new PhotoSearchTask().doInBackground(-25.0, 170.0, -10.0, -175.0);
+        assertArrayEquals(new String[]{"52000237570", "52000229651"}, photoIds().toArray());
+        map.new PhotoSearchTask().doInBackground(-25.0, 175.0, -10.0, -170.0);
+        assertArrayEquals(new String[]{"52000245489", "52000253408"}, photoIds().toArray());
+    }
+
+    @Test
     public void wifiOnlySettingStopsLoadingOnMobileData() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("pref_syncConnectionType", "WIFI").commit();
         openExplore(true);
