@@ -17,8 +17,10 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -108,6 +110,14 @@ public class ExploreMapTest extends AppTestBase {
         LatLngBounds bounds = map.googleMap.getProjection().getVisibleRegion().latLngBounds;
         for (FlickrPhoto photo : map.photos) assertTrue(bounds.contains(photo.getLatLng()));
         assertEquals(View.INVISIBLE, map.findPhotosButton.getVisibility());
+
+        double west = bounds.southwest.longitude;
+        long now = SystemClock.uptimeMillis();
+        map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 900, 300, 0));
+        map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 300, 0));
+        assertTrue(map.googleMap.getProjection().getVisibleRegion().latLngBounds.southwest.longitude > west);
+        assertEquals(View.VISIBLE, map.findPhotosButton.getVisibility());
 
         controller.pause().stop().destroy();
         PhotoMapStore store = new PhotoMapStore(app());

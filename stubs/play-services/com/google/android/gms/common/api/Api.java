@@ -1,15 +1,5 @@
-/* Stand-in for Google Play services, which does not run here: names an API a client asks for. */
+/* Stand-in for Google Play services, which does not run here: an API a client asks for. */
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
