@@ -401,10 +401,10 @@ public final class FlickrStandIn {
 
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
-        parse(exchange.getRequestURI().getRawQuery(), "&", params);
+        parse(exchange.getRequestURI().getRawQuery(), params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "&", params);
+            parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         }
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         if (authorization != null && authorization.startsWith("OAuth ")) {
@@ -414,9 +414,9 @@ public final class FlickrStandIn {
         return params;
     }
 
-    private static void parse(String text, String separator, Map<String, String> into) {
+    private static void parse(String text, Map<String, String> into) {
         if (text == null || text.isEmpty()) return;
-        for (String pair : text.split(separator)) {
+        for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq), value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
