@@ -117,7 +117,7 @@ public class EditMapDialogFragment extends DialogFragment implements View.OnClic
             // Produces the resource text, a space, the new name and a period, for example
             // "<updated text> Trip."
             String message = String.format("%s %s.", getResources().getString(R.string.map_name_updated), mapName);
-            Snackbar.make(rootView, message, 0)
+            Snackbar.make(getActivity().findViewById(android.R.id.content), message, 0)
                     .show();
         }
 

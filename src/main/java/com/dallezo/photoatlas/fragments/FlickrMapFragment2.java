@@ -621,8 +621,9 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
             googleMap.setMyLocationEnabled(true);
             googleMap.setLocationSource((com.google.android.gms.maps.LocationSource) this);
         }
-        // Re-centre the map while waiting for the first location
+        // Re-centre the map on the first location only
         if (waitingForLocation) {
+            waitingForLocation = false;
             applyLocation(location);
             zoom = 15;
             updateCamera();

@@ -85,7 +85,8 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     private ScalableLandscapeImageView imgLandscape;
 
     /**
-     * Changed only by FavoriteToggleTask results. Each toggle requests the opposite of this value.
+     * Set from the shown details and by FavoriteToggleTask results. Each toggle requests the
+     * opposite of this value.
      */
     private boolean favorited = false;
     /**
@@ -553,6 +554,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     protected void showDetailInfo(PhotoDetailInfo detailInfo) {
 
         // detailInfo must be non-null.
+        favorited = detailInfo.isSelected();
         setFavoriteIcon(detailInfo.isSelected());
 
         // A null or empty field hides both the value and its header. This method only hides views
@@ -810,6 +812,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     @Override
     public void onNetworkChanged(boolean result, boolean retry) {
         checkConnection();
+        networkAware.setControlsVisible(result, retry);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -231,25 +230,11 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     public void onResume() {
         super.onResume();
         registerConnectivityReceiver();
-        // The root view needs focus to receive the back key. Back collapses the expanded panel and
-        // consumes the event; otherwise returning false leaves default back handling in place.
+        // The root view needs focus to receive the back key. Back returns to the map with the
+        // grid's photos, search and map projection.
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
-        getView().setOnKeyListener( new View.OnKeyListener()
-        {
-            @Override
-            public boolean onKey( View v, int keyCode, KeyEvent event )
-            {
-                if( keyCode == KeyEvent.KEYCODE_BACK )
-                {
-                    if(networkListener.isExpanded()) {
-                        networkListener.setControlsVisible(false, true);
-                        return true;
-                    }
-                }
-                return false;
-            }
-        } );
+        getView().setOnKeyListener(new BackKeyListener(this));
     }
 
     @Override

@@ -96,10 +96,9 @@ public class CollectionsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         EditMapDialogFragment edit = (EditMapDialogFragment) list.getFragmentManager().findFragmentByTag("edit_map");
         ((EditText) edit.getView().findViewById(R.id.txt_map_name)).setText("Paris 2024");
-        View dialogWindow = edit.getDialog().getWindow().getDecorView();
         edit.getView().findViewById(R.id.btn_edit_map).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(withText(dialogWindow, "Collection renamed to Paris 2024."));
+        assertNotNull(withText(list.getWindow().getDecorView(), "Collection renamed to Paris 2024."));
         assertEquals("Paris 2024", storedMaps().get(0).getTitle());
         assertEquals("Paris 2024", ((Map) fragment.gridView.getItemAtPosition(0)).getTitle());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -40,6 +42,7 @@ import com.dallezo.photoatlas.database.PhotoMapStore;
 import com.dallezo.photoatlas.models.FlickrPhoto;
 import com.dallezo.photoatlas.models.GeoPoint;
 import com.dallezo.photoatlas.utils.PreferencesStore;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.junit.Test;
@@ -101,6 +104,14 @@ public class ExploreMapTest extends AppTestBase {
         awaitSearch();
     }
 
+    /** Drags the map sideways from one x to another. */
+    private void drag(float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX, 300, 0));
+        map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 300, 0));
+    }
+
     @Test
     public void findPhotosShowsMarkersInsideTheAreaAndCachesThem() throws Exception {
         openExplore(true);
@@ -112,10 +123,7 @@ public class ExploreMapTest extends AppTestBase {
         assertEquals(View.INVISIBLE, map.findPhotosButton.getVisibility());
 
         double west = bounds.southwest.longitude;
-        long now = SystemClock.uptimeMillis();
-        map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 900, 300, 0));
-        map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 300, 0));
-        map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 300, 0));
+        drag(900, 300);
         assertTrue(map.googleMap.getProjection().getVisibleRegion().latLngBounds.southwest.longitude > west);
         assertEquals(View.VISIBLE, map.findPhotosButton.getVisibility());
 
@@ -235,6 +243,17 @@ public class ExploreMapTest extends AppTestBase {
         assertEquals(51.5074, map.googleMap.getCameraPosition().target.latitude, 1e-6);
         assertEquals(-0.1278, map.googleMap.getCameraPosition().target.longitude, 1e-6);
 
+        drag(900, 300);
+        LatLng dragged = map.googleMap.getCameraPosition().target;
+        Location later = new Location(here);
+        later.setLatitude(51.52);
+        shadowOf(locations).simulateLocation(later);
+        waitUntil(() -> map.googleMap.getMyLocation().getLatitude() == 51.52);
+        assertEquals(dragged.longitude, map.googleMap.getCameraPosition().target.longitude, 1e-9);
+        withText(map.getView(), "My location").performClick();
+        assertEquals(51.52, map.googleMap.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(-0.1278, map.googleMap.getCameraPosition().target.longitude, 1e-6);
+
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         withText(map.getView(), "My location").performClick();
@@ -263,9 +282,17 @@ public class ExploreMapTest extends AppTestBase {
         assertArrayEquals(new String[]{"52000031676", "52000063352", "52000023757", "52000055433",
                 "52000015838", "52000047514", "52000007919", "52000039595"}, ids.toArray());
 
-        explore.onBackPressed();
+        explore.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        explore.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(explore.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FlickrMapFragment2);
+        map = (FlickrMapFragment2) explore.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitUntil(() -> map.googleMap != null);
+        assertEquals(ids, photoIds());
+        assertEquals(PARIS.length, markerTitles().size());
+        ArrayList<FlickrPhoto> shown = map.photos;
+        drag(600, 500);
+        findPhotos();
+        assertNotSame(shown, map.photos);
     }
 
     @Test

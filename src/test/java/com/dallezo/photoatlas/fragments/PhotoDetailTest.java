@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dallezo.photoatlas.AppTestBase;
 import com.dallezo.photoatlas.R;
@@ -32,11 +36,14 @@ import com.dallezo.photoatlas.utils.FlickrTokenStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
 public class PhotoDetailTest extends AppTestBase {
+    private ActivityController<PhotoDetailActivity> controller;
     private PhotoDetailActivity activity;
     private PhotoDetailFragment page;
 
@@ -45,13 +52,19 @@ public class PhotoDetailTest extends AppTestBase {
     }
 
     private void open(Intent intent, String photoTitle) {
-        activity = Robolectric.buildActivity(PhotoDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PhotoDetailActivity.class, intent).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        page = pageTitled(photoTitle);
+    }
+
+    private PhotoDetailFragment pageTitled(String photoTitle) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f.getView() != null && photoTitle.equals(((TextView) f.getView().findViewById(R.id.tvTitle)).getText().toString())) {
-                page = (PhotoDetailFragment) f;
+                return (PhotoDetailFragment) f;
             }
         }
+        return null;
     }
 
     private void openExplore(int position) throws Exception {
@@ -132,6 +145,8 @@ public class PhotoDetailTest extends AppTestBase {
         FlickrPhoto photo = parisPhotos().get(2);
         FlickrClient client = new FlickrClient(app());
         long row = store.insertPhoto(photo, client.getPhotoInfo(photo.getPhotoId()), mapId);
+        FlickrPhoto next = parisPhotos().get(0);
+        long nextRow = store.insertPhoto(next, client.getPhotoInfo(next.getPhotoId()), mapId);
         store.close();
         Intent intent = new Intent(app(), PhotoDetailActivity.class);
         intent.putExtra("mode", "usermap");
@@ -148,6 +163,21 @@ public class PhotoDetailTest extends AppTestBase {
         page.getView().findViewById(R.id.btnFavorite).performClick();
         waitUntil(() -> favoriteStored(row));
         assertTrue(client.getSignedPhotoInfo(photo.getPhotoId(), new FlickrTokenStore(app()).loadToken()).isSelected());
+
+        // The next photo needs no second sign-in.
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        pageTitled("Harbour boats in Paris").getView().findViewById(R.id.btnFavorite).performClick();
+        waitUntil(() -> favoriteStored(nextRow));
+
+        // Opened again as a favourite, and back from the browser: one tap takes it off.
+        open(intent, "Cafe corner in Paris");
+        Button star = (Button) page.getView().findViewById(R.id.btnFavorite);
+        waitUntil(() -> shadowOf(star.getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.ic_action_important);
+        controller.pause().resume();
+        star.performClick();
+        waitUntil(() -> !favoriteStored(row));
+        assertEquals(R.drawable.ic_action_not_important, shadowOf(star.getCompoundDrawables()[0]).getCreatedFromResId());
+        assertFalse(client.getSignedPhotoInfo(photo.getPhotoId(), new FlickrTokenStore(app()).loadToken()).isSelected());
     }
 
     @Test
@@ -161,6 +191,14 @@ public class PhotoDetailTest extends AppTestBase {
         open(intent, "Cafe corner in Paris");
         page.getView().findViewById(R.id.btnFavorite).performClick();
         assertEquals(app().getString(R.string.no_wifi_title), dialogText(latestDialog(), androidx.appcompat.R.id.alertTitle));
+
+        // Wi-Fi comes back while the details are open: Favorite sends its request.
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        page.getView().findViewById(R.id.btnFavorite).performClick();
+        waitUntil(() -> withText(activity.getWindow().getDecorView(), "Invalid auth token") != null);
     }
 
     @Test
