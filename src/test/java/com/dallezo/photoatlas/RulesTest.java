@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
 
+import com.dallezo.photoatlas.database.MapDatabaseHelper;
 import com.dallezo.photoatlas.database.PhotoMapStore;
 import com.dallezo.photoatlas.models.FlickrPhoto;
 import com.dallezo.photoatlas.models.Map;
@@ -85,6 +86,11 @@ public class RulesTest extends AppTestBase {
         store.replaceMarkerSet(new FlickrPhoto[]{photo("3", 3, 3)});
         assertEquals(1, store.getMarkerSet().size());
         assertEquals("3", store.getMarkerSet().get(0).getPhotoId());
+
+        // A new database version makes the tables anew.
+        MapDatabaseHelper helper = MapDatabaseHelper.getInstance(app());
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertTrue(store.getMaps().isEmpty());
         store.close();
     }
 

@@ -58,8 +58,13 @@ public class UserMapDetailActivity extends AppCompatActivity
             Bundle arguments = new Bundle();
             // A missing extra gives id 0.
             long mapId = getIntent().getLongExtra("mapId", 0);
-            // The map must be non-null from here on, because setActionBarTitle reads its title.
+            // The map must be non-null from here on, because setActionBarTitle reads its title: a
+            // map that can't be read closes the screen.
             map = loadMap(mapId);
+            if (map == null) {
+                finish();
+                return;
+            }
 
             UserMapGridFragment fragment = new UserMapGridFragment();
             arguments.putParcelable("map", map);

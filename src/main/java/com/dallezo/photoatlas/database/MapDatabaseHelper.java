@@ -129,6 +129,9 @@ public class MapDatabaseHelper extends SQLiteOpenHelper {
 		// Runs when DATABASE_VERSION exceeds the version stored in the database file.
 		Log.w(MapDatabaseHelper.class.getName(), "Upgrading database from version " + 
 				oldVersion + " to " + newVersion + ", which will destroy preexisting data.");
+		db.execSQL("drop table if exists " + TABLE_PHOTOS);
+		db.execSQL("drop table if exists " + TABLE_MAPS);
+		db.execSQL("drop table if exists " + TABLE_MARKERSET);
 		onCreate(db);
 	}
 

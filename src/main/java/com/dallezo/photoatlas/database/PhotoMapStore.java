@@ -206,7 +206,11 @@ public class PhotoMapStore {
         // Stored as 1 or 0; readPhotoDetail treats only 1 as selected.
         stmt.bindLong(13, (photoDetail.isSelected()) ? 1 : 0);
         String str = stmt.toString();
-        return stmt.executeInsert();
+        try {
+            return stmt.executeInsert();
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -284,13 +288,12 @@ public class PhotoMapStore {
      * Replaces the whole marker set with arrPhoto; an empty array just leaves the set empty.
      */
     public void replaceMarkerSet(FlickrPhoto[] arrPhoto) {
-        // The clear runs outside the transaction, so if an insert throws, the inserts roll back
-        // but the old rows stay deleted.
-        clearMarkerSet();
         SQLiteStatement stmt = markerInsertStatement();
-        // One transaction for all inserts avoids a separate commit per row.
+        // One transaction for the clear and all inserts avoids a separate commit per row, and if
+        // an insert throws, the old rows come back with the roll back.
         database.beginTransaction();
         try {
+            clearMarkerSet();
             for (FlickrPhoto p : arrPhoto) {
                 bindPhoto(p, stmt);
             }
@@ -298,6 +301,7 @@ public class PhotoMapStore {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            stmt.close();
         }
     }
 

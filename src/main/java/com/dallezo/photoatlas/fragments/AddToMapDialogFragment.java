@@ -49,7 +49,9 @@ public class AddToMapDialogFragment
     private LinearLayout collectionHintLayout;
 
     /**
-     * Set only by newInstance. It is used for dialogs, preferences and starting activities.
+     * Set by newInstance, and from the host activity when the dialog is made, since a fragment
+     * that the system recreates bypasses newInstance. It is used for dialogs, preferences and
+     * starting activities.
      */
     Context context;
 
@@ -210,6 +212,7 @@ public class AddToMapDialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        context = getActivity();
         Resources resources = getResources();
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -285,6 +288,7 @@ public class AddToMapDialogFragment
         // on other maps.
         if (dbHelper.hasPhoto(photo.getPhotoId(), mapId)) {
 
+            dbHelper.close();
             // show a message that the photo is already on the map.
             androidx.appcompat.app.AlertDialog.Builder aBuilder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
 

@@ -51,8 +51,8 @@ public class CreateMapDialogFragment extends androidx.fragment.app.DialogFragmen
      */
     public static CreateMapDialogFragment newInstance(FlickrPhoto photo, PhotoDetailInfo detail, Context context) {
 
-        // The context is set only by this factory and is not carried in the bundle or in saved
-        // state.
+        // The context is not carried in the bundle or in saved state, so onActivityCreated sets it
+        // again for a fragment that the system recreates.
         CreateMapDialogFragment fragment = new CreateMapDialogFragment();
         fragment.context = context;
 
@@ -205,6 +205,7 @@ public class CreateMapDialogFragment extends androidx.fragment.app.DialogFragmen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        context = getActivity();
 
         if (getArguments() != null) {
 

@@ -100,14 +100,14 @@ public class UserMapListFragment extends Fragment implements AdapterView.OnItemL
     private ArrayList<Map> loadMaps() {
 
         // The store is created once and reused, but it is opened and closed on each load. If open
-        // throws SQLException the error is ignored and the query still runs.
+        // throws SQLException no maps are loaded.
         if (database == null) {
             database = new PhotoMapStore(this.getActivity());
         }
         try {
             database.open();
         } catch (SQLException e2) {
-
+            return new ArrayList<Map>();
         }
         ArrayList<Map> mapsWithPhotos = database.getMapsWithThumbnails();
 

@@ -160,5 +160,9 @@ public class CollectionsTest extends AppTestBase {
         shadowOf(detail).clickMenuItem(R.id.menu_usermap_grid);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.usermap_detail_container) instanceof UserMapGridFragment);
+
+        // A collection that is no longer there: the screen closes.
+        intent.putExtra("mapId", paris + 1);
+        assertTrue(Robolectric.buildActivity(UserMapDetailActivity.class, intent).setup().get().isFinishing());
     }
 }
