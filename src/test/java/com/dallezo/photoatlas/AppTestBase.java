@@ -97,6 +97,19 @@ public abstract class AppTestBase {
         waitUntil(() -> !dialogView.isAttachedToWindow());
     }
 
+    /** Runs the steps while Flickr can't be reached: the JVM's proxies point at a closed port. */
+    protected static void whileFlickrUnreachable(Runnable steps) {
+        String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", http);
+            System.setProperty("https.proxyPort", https);
+        }
+    }
+
     /** Runs the main looper until the condition holds; AsyncTasks run on real threads meanwhile. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -276,8 +276,6 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
                 try {
                     bmp = loader.loadBitmap(url);
                     bitmapInfo.setFlag(true);
-
-                    bitmapsByMarker.put(marker, bmp);
                 } catch (FlickrException exception) {
                     // On failure no bitmap is set. The false flag makes onPostExecute show the
                     // error dialog.
@@ -294,6 +292,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
             if (result != null && result.getFlag() == false) {
                 showErrorDialog(errorMessage);
             } else {
+                bitmapsByMarker.put(marker, result.getBitmap());
                 showPhotoImage(photoId, marker, result.getBitmap());
             }
         }
@@ -320,6 +319,8 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
             }
 
             markers.clear();
+            photosByMarker.clear();
+            bitmapsByMarker.clear();
 
             if (mapModel.getPhotos() != null && mapModel.getPhotos().size() > 0) {
 

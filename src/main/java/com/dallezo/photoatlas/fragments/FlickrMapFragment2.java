@@ -189,6 +189,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
         protected void onPostExecute(ItemBase viewItem) {
             if (!isAdded()) return;
             if (viewItem.getFlag() != true) {
+                cancelProgressDialog();
                 showSnackbar(viewItem.getKey());
             } else {
                 refreshMarkers();

@@ -148,7 +148,7 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
 
     /**
      * Only searches while the panel is expanded. When it is collapsed nothing happens and the grid
-     * keeps its current list. The dialog cannot be cancelled and is hidden in onPostExecute.
+     * keeps its current list. The dialog cannot be cancelled and is dismissed in onPostExecute.
      */
     private void loadPhotos() {
         if(networkListener.isExpanded()) {
@@ -207,6 +207,11 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
         if(photoAdapter != null)
             recyclerView.setAdapter(null);
         photoAdapter = null;
+        // A search still running must not touch the views that are gone.
+        if(loadPhotosTask != null)
+            loadPhotosTask.cancel(true);
+        if(progressDialog != null)
+            progressDialog.dismiss();
     }
 
     @Override
@@ -350,6 +355,11 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
             mapProjection = (GeoPoint)this.getArguments().getSerializable("map_projection");
         }
 
+        // With no search parameters from any source, the saved filter is used.
+        if(searchParams == null) {
+            searchParams = new PreferencesStore(context).loadFilter();
+        }
+
         // The default title keeps updateSortMenu and b(MenuItem) comparing against a non-empty
         // sort string.
         if(searchParams == null || searchParams.getTitle() == null || searchParams.getTitle().length() == 0) {
@@ -464,15 +474,17 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
                 }
                 setupRecyclerView();
             } else {
-                // On failure an alert with a Close button appears, and the grid is not rebuilt.
+                // On failure an alert with a Close button appears, and the grid shows the emptied
+                // list.
+                setupRecyclerView();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
                 alertDialog
                         .setMessage(getResources().getString(R.string.msg_couldnt_get_photos))
                         .setNeutralButton("Close", new MapErrorDismissListener(this));
                 alertDialog.create().show();
             }
-            // Hides the dialog shown by loadPhotos in both outcomes.
-            progressDialog.hide();
+            // Dismisses the dialog shown by loadPhotos in both outcomes.
+            progressDialog.dismiss();
         }
     }
 }

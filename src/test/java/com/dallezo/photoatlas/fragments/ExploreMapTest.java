@@ -296,6 +296,35 @@ public class ExploreMapTest extends AppTestBase {
     }
 
     @Test
+    public void failedSearchesCloseTheirProgressAndEmptyTheGrid() {
+        openExplore(true);
+        findPhotos();
+        drag(900, 300);
+        whileFlickrUnreachable(this::findPhotos);
+        assertArrayEquals(PARIS, photoIds().toArray());
+
+        shadowOf(explore).clickMenuItem(R.id.menu_map_grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoGridFragment grid = (PhotoGridFragment) explore.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView cells = (RecyclerView) grid.getView().findViewById(R.id.recyclerView);
+        assertEquals(PARIS.length, cells.getAdapter().getItemCount());
+        whileFlickrUnreachable(() -> {
+            shadowOf(explore).clickMenuItem(R.id.menu_map_sort_date_taken);
+            awaitSearch();
+        });
+        assertEquals(app().getString(R.string.msg_couldnt_get_photos), dialogText(latestDialog(), android.R.id.message));
+        assertEquals(0, cells.getAdapter().getItemCount());
+
+        // The screen turns while the grid searches.
+        whileFlickrUnreachable(() -> {
+            shadowOf(explore).clickMenuItem(R.id.menu_map_sort_interesting);
+            controller.recreate();
+            awaitSearch();
+        });
+        assertEquals(app().getString(R.string.msg_couldnt_get_photos), dialogText(latestDialog(), android.R.id.message));
+    }
+
+    @Test
     public void emptyGridSearchesTheSavedAreaAndSaysNoneFound() {
         new PreferencesStore(app()).saveMapState(new GeoPoint(-40, -140, 11, 1));
         PreferencesStore prefs = new PreferencesStore(app());
