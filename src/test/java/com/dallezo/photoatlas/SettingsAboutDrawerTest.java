@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -13,7 +14,10 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dallezo.photoatlas.activities.AboutActivity;
 import com.dallezo.photoatlas.activities.PhotosActivity;
@@ -46,6 +50,19 @@ public class SettingsAboutDrawerTest extends AppTestBase {
         flickr.setChecked(false);
         assertTrue(tokens.loadToken().isEmpty());
         assertNull(tokens.loadUserId());
+
+        // Flickr can't be reached: the sign-in says so, and once closed the switch is off.
+        flickr.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = settings.getSupportFragmentManager().findFragmentByTag("flickrAuthorizationDialog").getView();
+        whileFlickrUnreachable(() -> {
+            dialog.findViewById(R.id.btnAuthorize).performClick();
+            waitUntil(() -> latestDialog() instanceof AlertDialog);
+        });
+        assertEquals(app().getString(R.string.error_contacting_flickr), dialogText(latestDialog(), android.R.id.message));
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(flickr.isChecked());
 
         sync.setValue("WIFI");
         ConnectionChecker checker = new ConnectionChecker(app());

@@ -88,8 +88,9 @@ public class PhotoDetailActivity extends FragmentActivity implements PhotoDetail
                             break;
                         }
                     }
-					database.close();
 				} catch (SQLException e) {
+				} finally {
+					database.close();
 				}
             }
 

@@ -23,6 +23,7 @@ import com.dallezo.photoatlas.utils.FlickrTokenStore;
 
 import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.FlickrApi;
+import org.scribe.exceptions.OAuthException;
 import org.scribe.model.Token;
 import org.scribe.model.Verifier;
 import org.scribe.oauth.OAuthService;
@@ -158,12 +159,19 @@ public class FlickrAuthDialogFragment extends DialogFragment {
         protected String doInBackground(String... args) {
             // Kept in the static field, because the access token request must present this same
             // request token together with the verifier.
-            requestToken = authService.getRequestToken();
-            return authService.getAuthorizationUrl(requestToken); }
+            try {
+                requestToken = authService.getRequestToken();
+                return authService.getAuthorizationUrl(requestToken);
+            } catch (OAuthException e) {
+                return null; } }
 
 
         @Override
         protected void onPostExecute(String url) {
+            // Without a page Flickr could not be reached; the web client's error dialog says so.
+            if (url == null) {
+                new FlickrAuthWebViewClient(FlickrAuthDialogFragment.this).onReceivedError(webView, 0, null, null);
+                return; }
             webView.setVisibility(View.VISIBLE);
             webView.loadUrl(url); } }
 
@@ -178,13 +186,19 @@ public class FlickrAuthDialogFragment extends DialogFragment {
         protected String doInBackground(String... args) {
             // Pairs the verifier with the request token from this flow. The access token is saved
             // to the store on the background thread before it is handed to the listener.
-            accessToken = authService.getAccessToken(requestToken, verifier);
+            try {
+                accessToken = authService.getAccessToken(requestToken, verifier);
+            } catch (OAuthException e) {
+                return null; }
             FlickrTokenStore store = new FlickrTokenStore(context);
             store.saveToken(accessToken);
             return accessToken.getToken(); }
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                new FlickrAuthWebViewClient(FlickrAuthDialogFragment.this).onReceivedError(webView, 0, null, null);
+                return; }
             if (listener != null) {
                 listener.onAuthorized(accessToken);
                 authorizing = false; }

@@ -250,6 +250,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
                             .removeOnGlobalLayoutListener(
                                     this);
                     showDetailInfo(photoDetailInfo);
+                    detailsLoaded = true;
                 }
             });
         }
@@ -268,10 +269,10 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
         try {
             dbHelper.open();
             photoDetailInfo = dbHelper.getPhotoDetail(photo.getIndex());
-            dbHelper.close();
         } catch (Exception e) {
             photoDetailInfo = new PhotoDetailInfo();
         } finally {
+            dbHelper.close();
             // Because this sits in finally, the layout wait is queued whether the read succeeded
             // or failed.
             ViewTreeObserver vto = titleView.getViewTreeObserver();
@@ -391,7 +392,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
             listener.onDetailFragmentReady(this);
             context = getActivity();
             // Values from getArguments() are read first, then saved state overrides mode, token strings,
-            // details, bitmap and visibility. photo and screenDimen come only from getArguments().
+            // details and visibility. photo and screenDimen come only from getArguments().
             if (getArguments() != null) {
                 photo = getArguments().getParcelable("photo");
                 screenDimen = getArguments().getFloat("screenDimen");
@@ -401,7 +402,6 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
             }
             if (bundle != null) {
                 photoDetailInfo = bundle.getParcelable("detail_info");
-                photoBitmap = bundle.getParcelable("bitmap");
                 detailsVisible = bundle.getBoolean("isVisible");
                 mode = bundle.getString("mode");
                 tokenToken = bundle.getString("token_token");
@@ -496,13 +496,14 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     public void onResume() {
         super.onResume();
         registerConnectivityReceiver();
+        // P() sets token to null, so it is rebuilt here from the kept strings.
+        token = new Token(tokenToken, tokenSecret);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("detail_info", photoDetailInfo);
-        outState.putParcelable("bitmap", photoBitmap);
         outState.putBoolean("isVisible", detailsVisible);
         outState.putString("mode", mode);
         outState.putString("token_token", tokenToken);
@@ -702,6 +703,8 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     @Override
     public void onAuthorized(Token result) {
         token = result;
+        tokenToken = result.getToken();
+        tokenSecret = result.getSecret();
 
         PreferencesStore prefs = new PreferencesStore(context);
         Resources res = getActivity().getResources();
@@ -740,12 +743,14 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // The download attempt has completed, so show the image and hide the progress bar.
-            if (isAdded()) {
+            // A finished download shows the image and hides the progress bar; a failed one hides
+            // the bar and shows the error.
+            if (result && isAdded()) {
                 showImage();
                 imageLoaded = true;
             } else {
                 if (isAdded()) {
+                    hideProgress();
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             context, R.style.AppCompatAlertDialogStyle);
                     builder.setMessage(getResources().getString(R.string.image_download_error));

@@ -71,7 +71,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         Preference pref = findPreference(getResources().getString(R.string.setting_flickr));
         if(pref instanceof SwitchPreference) {
             SwitchPreference flickrPref = (SwitchPreference) pref;
-            flickrPref.setChecked(flickrPref.isChecked());
+            // On only while a token is stored, so a cancelled or failed sign-in turns it off.
+            flickrPref.setChecked(!new FlickrTokenStore(getActivity()).loadToken().isEmpty());
         }
     }
 }

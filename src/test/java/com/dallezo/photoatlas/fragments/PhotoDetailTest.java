@@ -37,6 +37,7 @@ import com.dallezo.photoatlas.utils.FlickrTokenStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -126,6 +127,16 @@ public class PhotoDetailTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         page.getView().findViewById(R.id.btn_close).performClick();
         assertTrue(activity.isFinishing());
+
+        // Offline, the image can't be downloaded: the error shows and the spinner stops.
+        Intent intent = new Intent(app(), PhotoDetailActivity.class).putExtra("mode", "explore")
+                .putParcelableArrayListExtra("photos", parisPhotos()).putExtra("position", 6);
+        whileFlickrUnreachable(() -> {
+            open(intent, "Street market in Paris");
+            waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+                    && app().getString(R.string.image_download_error).equals(dialogText(dialog, android.R.id.message))));
+        });
+        assertEquals(View.GONE, page.getView().findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
