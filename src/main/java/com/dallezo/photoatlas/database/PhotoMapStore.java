@@ -3,6 +3,7 @@ package com.dallezo.photoatlas.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -198,10 +199,11 @@ public class PhotoMapStore {
         stmt.bindString(6, photo.getOwner());
         stmt.bindDouble(7, photo.getLatitudeE6()); // photo latitude
         stmt.bindDouble(8, photo.getLongitudeE6()); // photo longitude
-        stmt.bindString(9, photoDetail.getName());
-        stmt.bindString(10, photoDetail.getDescription());
-        stmt.bindString(11, photoDetail.getPlaceName());
-        stmt.bindString(12, photoDetail.getAddress());
+        // Details not loaded (offline) are stored as nulls; bindString would throw on them.
+        DatabaseUtils.bindObjectToProgram(stmt, 9, photoDetail.getName());
+        DatabaseUtils.bindObjectToProgram(stmt, 10, photoDetail.getDescription());
+        DatabaseUtils.bindObjectToProgram(stmt, 11, photoDetail.getPlaceName());
+        DatabaseUtils.bindObjectToProgram(stmt, 12, photoDetail.getAddress());
 
         // Stored as 1 or 0; readPhotoDetail treats only 1 as selected.
         stmt.bindLong(13, (photoDetail.isSelected()) ? 1 : 0);

@@ -253,5 +253,16 @@ public class PhotoDetailTest extends AppTestBase {
         ListView maps = (ListView) add.getDialog().findViewById(R.id.listView_select_map);
         shadowOf(maps).performItemClick(0);
         assertEquals("The photo is already in Paris trip.", dialogText(latestDialog(), android.R.id.message));
+
+        // Offline the details stay empty, and the photo is saved all the same.
+        Intent intent = new Intent(app(), PhotoDetailActivity.class).putExtra("mode", "explore")
+                .putParcelableArrayListExtra("photos", parisPhotos()).putExtra("position", 0);
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        open(intent, "Harbour boats in Paris");
+        page.getView().findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        add = (AddToMapDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("add_photo_to_map");
+        shadowOf((ListView) add.getDialog().findViewById(R.id.listView_select_map)).performItemClick(0);
+        assertEquals("The photo was saved to Paris trip.", dialogText(latestDialog(), android.R.id.message));
     }
 }
