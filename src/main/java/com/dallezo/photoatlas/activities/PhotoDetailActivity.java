@@ -89,6 +89,9 @@ public class PhotoDetailActivity extends FragmentActivity implements PhotoDetail
                         }
                     }
 				} catch (SQLException e) {
+					// Photos that can't be read close the screen instead of showing an empty pager.
+					finish();
+					return;
 				} finally {
 					database.close();
 				}
