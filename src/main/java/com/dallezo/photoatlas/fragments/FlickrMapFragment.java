@@ -441,7 +441,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
         this.googleMap = googleMap;
 
         if (mapParameters != null) {
-            this.googleMap.setMapType(mapParameters.getZoom());
+            this.googleMap.setMapType(mapParameters.getMapType());
         }
         
         int locationPermissionResult = androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -643,7 +643,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
 
         // A saved map type replaces the default of 1.
         if (mapParameters != null) {
-            mapType = mapParameters.getZoom();
+            mapType = mapParameters.getMapType();
         }
     }
 

@@ -316,16 +316,14 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
             photos = getArguments().getParcelableArrayList("photos");
             PhotoMarker params = (PhotoMarker) getArguments().getSerializable("search_params");
             if (params != null) {
-                // PhotoMarker fields are reused here: title holds the sort order, url the keyword
-                // and caption the user id. buildSearchParams writes them in the same order.
-                sortOrder = params.getTitle();
-                keyword = params.getUrl();
-                userId = params.getCaption();
+                sortOrder = params.getSortOrder();
+                keyword = params.getKeyword();
+                userId = params.getUserId();
             }
             GeoPoint startLocation = (GeoPoint) getArguments().getSerializable("map_projection");
             if (startLocation != null) {
-                mapType = startLocation.getZoom(); // This is maptype inherited from 1st selected fragment
-                zoom = startLocation.getAccuracy();
+                mapType = startLocation.getMapType(); // This is maptype inherited from 1st selected fragment
+                zoom = startLocation.getZoom();
                 centerLat = startLocation.getLatitude();
                 centerLng = startLocation.getLongitude();
             }
@@ -580,11 +578,11 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
 
     // Applies new search parameters
     public void applySearchParams(PhotoMarker params) {
-        keyword = params.getUrl();
+        keyword = params.getKeyword();
         pushKeywordToActivity();
-        sortOrder = params.getTitle();
+        sortOrder = params.getSortOrder();
         updateSortMenu();
-        userId = params.getCaption();
+        userId = params.getUserId();
         updateMyPhotosIcon();
     }
 
@@ -933,8 +931,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
     }
 
     /**
-     * GeoPoint gets the latitude, longitude, camera zoom and map type in that order. d(Bundle)
-     * reads the type back from its zoom field and the zoom from its accuracy field.
+     * GeoPoint gets the latitude, longitude, camera zoom and map type in that order.
      */
     private GeoPoint buildProjection() {
         if (googleMap != null) {

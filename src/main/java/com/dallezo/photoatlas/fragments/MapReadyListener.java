@@ -20,7 +20,7 @@ class MapReadyListener implements com.google.android.gms.maps.GoogleMap.OnMapLoa
             LatLng position =
                     new LatLng(parent.mapParameters.getLatitude(), parent.mapParameters.getLongitude());
 
-            parent.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(position, parent.mapParameters.getAccuracy()));
+            parent.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(position, parent.mapParameters.getZoom()));
         }
 
         // Markers are refreshed whether or not parameters were set.

@@ -108,11 +108,11 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     }
 
     /**
-     * The sort choice is stored in the title of searchParams. A null or empty title counts as the
+     * A null or empty sort order in searchParams counts as the
      * interestingness default, so only that item is checked then. optionsMenu must already be set.
      */
     private void updateSortMenu() {
-        String sort = searchParams.getTitle();
+        String sort = searchParams.getSortOrder();
         boolean has_sort = sort != null && !sort.equals("") && !sort.isEmpty();
         MenuItem item1 = optionsMenu.findItem(R.id.menu_map_sort_interesting);
         item1.setChecked(!has_sort || sort.equals(this.getResources().getString(R.string.flickr_sort_interestingness)));
@@ -159,13 +159,13 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
             this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.show();
 
-            // The order is fixed: LoadPhotosTask reads indices 0 to 3 as longitude, latitude,
-            // bearing and radius.
+            // The order is fixed: LoadPhotosTask reads indices 0 to 3 as west, south, east and
+            // north.
             Double[] searchParams = new Double[] {
-                    this.searchParams.getLongitude(),
-                    this.searchParams.getLatitude(),
-                    this.searchParams.getBearing(),
-                    this.searchParams.getRadius()
+                    this.searchParams.getWest(),
+                    this.searchParams.getSouth(),
+                    this.searchParams.getEast(),
+                    this.searchParams.getNorth()
             };
             this.loadPhotosTask = new LoadPhotosTask(searchParams);
             this.loadPhotosTask.execute();
@@ -313,10 +313,10 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
 
         if(sort_res != -1) {
             // Picking the sort that is already active does not trigger a reload.
-            if (searchParams.getTitle().equals(getResources().getString(sort_res))) {
+            if (searchParams.getSortOrder().equals(getResources().getString(sort_res))) {
                 return true;
             }
-            searchParams.setTitle(getResources().getString(sort_res));
+            searchParams.setSortOrder(getResources().getString(sort_res));
             updateSortMenu();
             // The check marks are updated before loading, so they show the new sort even when
             // loadPhotos skips a collapsed panel.
@@ -362,14 +362,14 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
 
         // The default title keeps updateSortMenu and b(MenuItem) comparing against a non-empty
         // sort string.
-        if(searchParams == null || searchParams.getTitle() == null || searchParams.getTitle().length() == 0) {
-            searchParams.setTitle(this.getResources().getString(R.string.flickr_sort_interestingness));
+        if(searchParams == null || searchParams.getSortOrder() == null || searchParams.getSortOrder().length() == 0) {
+            searchParams.setSortOrder(this.getResources().getString(R.string.flickr_sort_interestingness));
         }
 
 
-        // A stored zoom of 0 becomes 1; every other zoom is kept.
-        if(mapProjection != null && mapProjection.getZoom() == 0) {
-            mapProjection.setZoom(1);
+        // A stored map type of 0 becomes 1 (normal); every other type is kept.
+        if(mapProjection != null && mapProjection.getMapType() == 0) {
+            mapProjection.setMapType(1);
         }
 
         if(photosListener != null) {
@@ -452,7 +452,7 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
             int photoCount = getResources().getInteger(R.integer.photos_per_page);
             FlickrClient flickr = new FlickrClient(context);
             try {
-                photos = flickr.searchPhotos(coordinates[0], coordinates[1], coordinates[2], coordinates[3], photoCount, searchParams.getTitle(), searchParams.getUrl(), searchParams.getCaption());
+                photos = flickr.searchPhotos(coordinates[0], coordinates[1], coordinates[2], coordinates[3], photoCount, searchParams.getSortOrder(), searchParams.getKeyword(), searchParams.getUserId());
             } catch (AtlasException e) {
                 // On failure the list becomes empty rather than keeping the previous results.
                 photos = new ArrayList<FlickrPhoto>();

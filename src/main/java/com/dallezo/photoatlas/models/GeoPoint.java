@@ -3,24 +3,24 @@ package com.dallezo.photoatlas.models;
 import java.io.Serializable;
 
 /**
- * Serializable location snapshot holding coordinates, an accuracy and a zoom value.
+ * Serializable location snapshot holding the map centre, its camera zoom and the map type.
  */
 public class GeoPoint implements Serializable {
     private double latitude;
     private double longitude;
-    private float accuracy;
-    private int zoom;
+    private float zoom;
+    private int mapType;
 
     public GeoPoint() { }
 
     /**
      * The empty constructor leaves every field at 0 until the setters run.
      */
-    public GeoPoint(double latitude, double longitude, float accuracy, int zoom) {
+    public GeoPoint(double latitude, double longitude, float zoom, int mapType) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.accuracy = accuracy;
-        this.zoom = zoom; }
+        this.zoom = zoom;
+        this.mapType = mapType; }
 
     public double getLatitude() {
         return this.latitude; }
@@ -28,11 +28,11 @@ public class GeoPoint implements Serializable {
     public void setLatitude(double latitude) {
         this.latitude = latitude; }
 
-    public void setAccuracy(float accuracy) {
-        this.accuracy = accuracy; }
-
-    public void setZoom(int zoom) {
+    public void setZoom(float zoom) {
         this.zoom = zoom; }
+
+    public void setMapType(int mapType) {
+        this.mapType = mapType; }
 
     public double getLongitude() {
         return longitude; }
@@ -40,7 +40,7 @@ public class GeoPoint implements Serializable {
     public void setLongitude(double longitude) {
         this.longitude = longitude; }
 
-    public int getZoom() { return zoom; }
+    public int getMapType() { return mapType; }
 
-    public float getAccuracy() {
-        return accuracy; } }
+    public float getZoom() {
+        return zoom; } }

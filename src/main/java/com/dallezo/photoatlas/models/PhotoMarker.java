@@ -3,88 +3,88 @@ package com.dallezo.photoatlas.models;
 import java.io.Serializable;
 
 /**
- * Serializable marker description holding a position, radius, bearing, title, caption and image
- * URL.
+ * Serializable search filter holding the bounds of the searched area, the sort order, the keyword
+ * and the user id.
  */
 public class PhotoMarker implements Serializable {
-    private double latitude;
-    private double longitude;
-    private double bearing;
-    private double radius;
-    private String title;
-    private String caption;
-    private String url;
+    private double south;
+    private double west;
+    private double east;
+    private double north;
+    private String sortOrder;
+    private String userId;
+    private String keyword;
 
     public PhotoMarker() {
     }
 
     /**
-     * Parameter order differs from field order: radius comes before bearing, and url before
-     * caption. Callers passing values by position must follow this signature.
+     * Parameter order differs from field order: north comes before east, and keyword before
+     * userId. Callers passing values by position must follow this signature.
      */
-    public PhotoMarker(double latitude, double longitude, double radius, double bearing, String title, String url, String caption) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.radius = radius;
-        this.bearing = bearing;
-        this.title = title;
-        this.url = url;
-        this.caption = caption;
+    public PhotoMarker(double south, double west, double north, double east, String sortOrder, String keyword, String userId) {
+        this.south = south;
+        this.west = west;
+        this.north = north;
+        this.east = east;
+        this.sortOrder = sortOrder;
+        this.keyword = keyword;
+        this.userId = userId;
     }
 
-    public String getUrl() {
-        return url;
+    public String getKeyword() {
+        return keyword;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
+    public void setSouth(double south) {
+        this.south = south;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
-    public double getLatitude() {
-        return this.latitude;
+    public double getSouth() {
+        return this.south;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSortOrder(String sortOrder) {
+        this.sortOrder = sortOrder;
     }
 
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
+    public void setWest(double west) {
+        this.west = west;
     }
 
-    public double getLongitude() {
-        return longitude;
+    public double getWest() {
+        return west;
     }
 
-    public void setRadius(double radius) {
-        this.radius = radius;
+    public void setNorth(double north) {
+        this.north = north;
     }
 
-    public void setBearing(double bearing) {
-        this.bearing = bearing;
+    public void setEast(double east) {
+        this.east = east;
     }
 
-    public String getTitle() {
-        return title;
+    public String getSortOrder() {
+        return sortOrder;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public double getRadius() {
-        return radius;
+    public double getNorth() {
+        return north;
     }
 
-    public double getBearing() {
-        return bearing;
+    public double getEast() {
+        return east;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getUserId() {
+        return userId;
     }
 }

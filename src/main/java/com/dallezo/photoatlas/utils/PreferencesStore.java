@@ -26,10 +26,8 @@ public class PreferencesStore {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
         GeoPoint point = new GeoPoint();
 
-        // The "mapType" key feeds setZoom and the "zoom" key feeds setAccuracy. saveMapState
-        // writes them with the same pairing, so values round-trip. Keep both methods in step.
-        point.setZoom(prefs.getInt("mapType", 1));
-        point.setAccuracy(prefs.getFloat("zoom", 15));
+        point.setMapType(prefs.getInt("mapType", 1));
+        point.setZoom(prefs.getFloat("zoom", 15));
         // Doubles are kept as raw long bits because SharedPreferences has no double type, and the
         // bits round-trip exactly. A missing key gives bits 0, which is 0.0.
         point.setLatitude(Double.longBitsToDouble(prefs.getLong("centerLat", 0)));
@@ -42,8 +40,8 @@ public class PreferencesStore {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
         editor.putLong("centerLat", Double.doubleToRawLongBits(point.getLatitude()));
         editor.putLong("centerLng", Double.doubleToRawLongBits(point.getLongitude()));
-        editor.putFloat("zoom", point.getAccuracy());
-        editor.putInt("mapType", point.getZoom());
+        editor.putFloat("zoom", point.getZoom());
+        editor.putInt("mapType", point.getMapType());
         // commit writes synchronously and blocks the caller, unlike the apply used for the boolean
         // prefs.
         editor.commit();
@@ -51,15 +49,13 @@ public class PreferencesStore {
 
     public void saveFilter(PhotoMarker photoMarker) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        editor.putString("filter", photoMarker.getUrl());
-        editor.putString("sort", photoMarker.getTitle());
-        editor.putString("userId", photoMarker.getCaption());
-        // Radius and bearing are stored under the upperRight keys. loadFilter reads them back into
-        // the same fields, so the mapping must stay mirrored.
-        editor.putLong("lowerLeftLat", Double.doubleToRawLongBits(photoMarker.getLatitude()));
-        editor.putLong("lowerLeftLng", Double.doubleToRawLongBits(photoMarker.getLongitude()));
-        editor.putLong("upperRightLat", Double.doubleToRawLongBits(photoMarker.getRadius()));
-        editor.putLong("upperRightLng", Double.doubleToRawLongBits(photoMarker.getBearing()));
+        editor.putString("filter", photoMarker.getKeyword());
+        editor.putString("sort", photoMarker.getSortOrder());
+        editor.putString("userId", photoMarker.getUserId());
+        editor.putLong("lowerLeftLat", Double.doubleToRawLongBits(photoMarker.getSouth()));
+        editor.putLong("lowerLeftLng", Double.doubleToRawLongBits(photoMarker.getWest()));
+        editor.putLong("upperRightLat", Double.doubleToRawLongBits(photoMarker.getNorth()));
+        editor.putLong("upperRightLng", Double.doubleToRawLongBits(photoMarker.getEast()));
         editor.commit();
     }
 
@@ -81,13 +77,13 @@ public class PreferencesStore {
         PhotoMarker rect = new PhotoMarker();
 
         // A missing filter reads as an empty string, but missing sort and userId read as null.
-        rect.setUrl(prefs.getString("filter", ""));
-        rect.setTitle(prefs.getString("sort", null));
-        rect.setCaption(prefs.getString("userId", null));
-        rect.setLatitude(Double.longBitsToDouble(prefs.getLong("lowerLeftLat", 0)));
-        rect.setLongitude(Double.longBitsToDouble(prefs.getLong("lowerLeftLng", 0)));
-        rect.setRadius(Double.longBitsToDouble(prefs.getLong("upperRightLat", 0)));
-        rect.setBearing(Double.longBitsToDouble(prefs.getLong("upperRightLng", 0)));
+        rect.setKeyword(prefs.getString("filter", ""));
+        rect.setSortOrder(prefs.getString("sort", null));
+        rect.setUserId(prefs.getString("userId", null));
+        rect.setSouth(Double.longBitsToDouble(prefs.getLong("lowerLeftLat", 0)));
+        rect.setWest(Double.longBitsToDouble(prefs.getLong("lowerLeftLng", 0)));
+        rect.setNorth(Double.longBitsToDouble(prefs.getLong("upperRightLat", 0)));
+        rect.setEast(Double.longBitsToDouble(prefs.getLong("upperRightLng", 0)));
 
         return rect;
     }
