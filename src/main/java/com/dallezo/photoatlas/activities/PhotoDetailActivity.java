@@ -155,20 +155,20 @@ public class PhotoDetailActivity extends FragmentActivity implements PhotoDetail
 	}
 
 	@Override
-	public void setControlsVisible(boolean isConnected, boolean isWifi) {
+	public void setNetworkState(boolean isConnected, boolean isWifi) {
         prefs.setConnected(isConnected);
         prefs.setWifi(isWifi);
 	}
 
 	@Override
-	public boolean isExpanded() {
+	public boolean canSync() {
 		ConnectionChecker connectionChecker = new ConnectionChecker(this);
 		// Whether syncing is allowed for the current connection state.
 		return connectionChecker.canSync(prefs);
 	}
 
     @Override
-    public NetworkState getState() {
+    public NetworkState getNetworkState() {
         return prefs;
     }
 

@@ -154,19 +154,19 @@ public class PhotosActivity extends BaseDrawerActivity implements MapSelectionLi
     }
 
 	@Override
-	public void setControlsVisible(boolean isConnected, boolean isWifi) {
+	public void setNetworkState(boolean isConnected, boolean isWifi) {
         prefs.setConnected(isConnected);
         prefs.setWifi(isWifi);
     }
 
 	@Override
-	public boolean isExpanded() {
+	public boolean canSync() {
 		ConnectionChecker connectionChecker = new ConnectionChecker(context);
 		return connectionChecker.canSync(prefs);
 	}
 
     @Override
-    public NetworkState getState() {
+    public NetworkState getNetworkState() {
         return prefs;
     }
 }

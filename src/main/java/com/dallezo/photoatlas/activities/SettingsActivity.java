@@ -49,7 +49,7 @@ public class SettingsActivity extends BaseDrawerActivity implements FlickrAuthDi
     }
 
     @Override
-    public void onCancelled2() {
+    public void onCancelled() {
         // Authorization was not completed, so switch the Flickr setting off
         String prefName = getResources().getString(R.string.setting_flickr);
         PreferencesStore prefs = new PreferencesStore(context);

@@ -60,7 +60,7 @@ public class FlickrAuthDialogFragment extends DialogFragment {
 
     public interface AuthListener {
         void onAuthorized(Token token);
-        void onCancelled2(); }
+        void onCancelled(); }
 
     public static FlickrAuthDialogFragment newInstance() {
         FlickrAuthDialogFragment fragment = new FlickrAuthDialogFragment();
@@ -146,7 +146,7 @@ public class FlickrAuthDialogFragment extends DialogFragment {
 
     final void cancelAuthorization() {
         if (listener != null) {
-            listener.onCancelled2();
+            listener.onCancelled();
         }
         // Cleared before dismissing, so that onDismiss, which checks this flag, does not call
         // cancelAuthorization a second time.

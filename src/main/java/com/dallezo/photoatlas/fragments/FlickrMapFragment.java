@@ -249,7 +249,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
 
     /**
      * Downloads one marker's photo off the UI thread and caches it in bitmapsByMarker, so a later
-     * tap on the same marker skips the download. If the panel controller is not expanded, nothing
+     * tap on the same marker skips the download. If syncing is not allowed, nothing
      * is fetched and a null bitmap is returned.
      */
     public class ImageDownloadTask extends AsyncTask<String, Void, BitmapInfo>
@@ -271,7 +271,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
             BitmapInfo bitmapInfo = new BitmapInfo();
             Bitmap bmp = null;
 
-            if (networkActivity.isExpanded()) {
+            if (networkActivity.canSync()) {
                 BitmapLoader loader = new BitmapLoader();
                 try {
                     bmp = loader.loadBitmap(url);
@@ -488,10 +488,10 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
         refreshMarkers();
     }
 
-    public void onNetworkChanged(boolean online, boolean connectionChanged)
+    public void onNetworkChanged(boolean online, boolean wifi)
     {
         this.checkPlayServices();
-        networkActivity.setControlsVisible(online, connectionChanged);
+        networkActivity.setNetworkState(online, wifi);
     }
 
     /**
@@ -687,7 +687,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
         this.actionListener = (FlickrMapFragment.MapActionListener) activity;
 
         if (!(activity instanceof PanelController)) {
-            throw new IllegalStateException("Activity hosting FlickrMapFragment must implement NetworkAwareActivity");
+            throw new IllegalStateException("Activity hosting FlickrMapFragment must implement PanelController");
         }
 
         this.networkActivity = (PanelController) activity;

@@ -388,9 +388,9 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (!(activity instanceof MapSelectionListener)) {
-            throw new IllegalStateException("Activity hosting FlickrMapFragment must implement PhotosFragmentListener");
+            throw new IllegalStateException("Activity hosting FlickrMapFragment2 must implement MapSelectionListener");
         } else if (!(activity instanceof PanelController)) {
-            throw new IllegalStateException("Activity hosting FlickrMapFragment must implement NetworkAwareActivity");
+            throw new IllegalStateException("Activity hosting FlickrMapFragment2 must implement PanelController");
         } else {
             photosListener = (MapSelectionListener) activity;
             networkActivity = (PanelController) activity;
@@ -528,7 +528,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
     // Open the photo of the clicked marker
     @Override
     public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
-        if (networkActivity.isExpanded()) {
+        if (networkActivity.canSync()) {
             Intent intent = new Intent(context, PhotoDetailActivity.class);
             Bundle args = new Bundle();
             args.putParcelableArrayList("photos", photos);
@@ -590,7 +590,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
     @Override
     public void onNetworkChanged(boolean isOnline, boolean isWifi) {
         checkNetwork();
-        networkActivity.setControlsVisible(isOnline, isWifi);
+        networkActivity.setNetworkState(isOnline, isWifi);
     }
 
     @Override
@@ -665,7 +665,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
     }
 
     @Override
-    public void onCancelled2() {
+    public void onCancelled() {
     }
 
     // Show the Flickr authorization dialog
@@ -805,12 +805,12 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
     }
 
     /**
-     * Does nothing while the panel is collapsed or a search is flagged as running. Any earlier
+     * Does nothing while syncing is not allowed or a search is flagged as running. Any earlier
      * task is cancelled, and AsyncTask skips onPostExecute for a cancelled task, so only the
      * newest search rebuilds the markers.
      */
     void searchPhotosInBounds(boolean useProgressDialog) {
-        if (!networkActivity.isExpanded() || searching) return;
+        if (!networkActivity.canSync() || searching) return;
 
         if (useProgressDialog) {
             showProgressDialog(getResources().getString(R.string.msg_finding_photos));

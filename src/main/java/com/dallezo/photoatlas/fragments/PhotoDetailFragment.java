@@ -198,10 +198,10 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
      * On large screens, also loads a larger-sized photo based on the screen size.
      */
     private void loadPhotoImage() {
-        // A download starts only when the photo holds no bitmap and isExpanded() is true.
+        // A download starts only when the photo holds no bitmap and canSync() is true.
         // Otherwise whatever is held is shown, and showImage skips a null bitmap.
         photoBitmap = photo.getBitmap();
-        if (photoBitmap != null || !networkAware.isExpanded()){
+        if (photoBitmap != null || !networkAware.canSync()){
             showImage();
             imageLoaded = true;
         } else {
@@ -227,7 +227,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
 
         // Fetches only when no info is held and the network is connected. Otherwise it shows the
         // restored info, or an empty PhotoDetailInfo that hides every field.
-        NetworkState state = networkAware.getState();
+        NetworkState state = networkAware.getNetworkState();
         if (photoDetailInfo == null && state.isConnected()) {
             if (detailTask != null) {
                 detailTask.cancel(true);
@@ -374,7 +374,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
         // Make sure that container activity implement callback interfaces
         if (!(activity instanceof PanelController)) {
             throw new IllegalArgumentException(
-                    "Activity hosting PhotoDetailFragment must implement NetworkAwareActivity.");
+                    "Activity hosting PhotoDetailFragment must implement PanelController.");
         } else {
             networkAware = (PanelController) activity;
         }
@@ -386,7 +386,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
         // The listener is notified before the fields below are read, so at that moment photo and
         // mode are not yet set.
         if (!(getActivity() instanceof DetailFragmentListener)) {
-            throw new ClassCastException("Hosting activity must implement PhotoDetailFragmentListener");
+            throw new ClassCastException("Hosting activity must implement DetailFragmentListener");
         } else {
             listener = (DetailFragmentListener) getActivity();
             listener.onDetailFragmentReady(this);
@@ -649,7 +649,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
      * Toggles the favorite status of the photo.
      */
     protected void toggleFavorite() {
-        if (networkAware.isExpanded()) {
+        if (networkAware.canSync()) {
             if (favoriteTask != null) {
                 favoriteTask.cancel(true);
             }
@@ -658,7 +658,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
             favoriteTask.execute(photo.getPhotoId());
         } else {
             ConnectionChecker checker = new ConnectionChecker(context);
-            NetworkState state = networkAware.getState();
+            NetworkState state = networkAware.getNetworkState();
             checker.showNoConnectionDialog(state);
         }
     }
@@ -815,13 +815,13 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     }
 
     @Override
-    public void onNetworkChanged(boolean result, boolean retry) {
+    public void onNetworkChanged(boolean isConnected, boolean isWifi) {
         checkConnection();
-        networkAware.setControlsVisible(result, retry);
+        networkAware.setNetworkState(isConnected, isWifi);
     }
 
     @Override
-    public void onCancelled2() {
+    public void onCancelled() {
         // required by the interface; nothing to do here
     }
 

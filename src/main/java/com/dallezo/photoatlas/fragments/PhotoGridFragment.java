@@ -147,11 +147,11 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     }
 
     /**
-     * Only searches while the panel is expanded. When it is collapsed nothing happens and the grid
-     * keeps its current list. The dialog cannot be cancelled and is dismissed in onPostExecute.
+     * Only searches while syncing is allowed. Otherwise nothing happens and the grid keeps its
+     * current list. The dialog cannot be cancelled and is dismissed in onPostExecute.
      */
     private void loadPhotos() {
-        if(networkListener.isExpanded()) {
+        if(networkListener.canSync()) {
             //show loading dialog while loading photos
             this.progressDialog = new ProgressDialog(this.context);
             this.progressDialog.setMessage("Loading...");
@@ -264,10 +264,10 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
         super.onAttach(activity);
         // Fails at attach time instead of at the first callback.
         if (!(activity instanceof MapSelectionListener)) {
-            throw new IllegalStateException("Activity hosting PhotoGridFragment must implement PhotosFragmentListener");
+            throw new IllegalStateException("Activity hosting PhotoGridFragment must implement MapSelectionListener");
         }
         if (!(activity instanceof PanelController)) {
-            throw new IllegalStateException("Activity hosting PhotoGridFragment must implement NetworkAwareActivity.");
+            throw new IllegalStateException("Activity hosting PhotoGridFragment must implement PanelController.");
         }
         photosListener = (MapSelectionListener)activity;
         networkListener = (PanelController)activity;
@@ -285,9 +285,9 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     }
 
     @Override
-    public void onNetworkChanged(boolean isConnected, boolean isChanged) {
+    public void onNetworkChanged(boolean isConnected, boolean isWifi) {
         this.updateConnectionStatus();
-        this.networkListener.setControlsVisible(isConnected, isChanged);
+        this.networkListener.setNetworkState(isConnected, isWifi);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
             searchParams.setSortOrder(getResources().getString(sort_res));
             updateSortMenu();
             // The check marks are updated before loading, so they show the new sort even when
-            // loadPhotos skips a collapsed panel.
+            // loadPhotos skips the search.
             loadPhotos();
         }
         return true;

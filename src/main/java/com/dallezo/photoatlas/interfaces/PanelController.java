@@ -3,13 +3,13 @@ package com.dallezo.photoatlas.interfaces;
 import com.dallezo.photoatlas.utils.NetworkState;
 
 /**
- * Exposes panel control visibility, expansion state and the current NetworkState to callers.
+ * Keeps the host's network state: set on connectivity changes, read by its fragments.
  */
 public interface PanelController {
 
-    void setControlsVisible(boolean visible, boolean fromUser);
+    void setNetworkState(boolean isConnected, boolean isWifi);
 
-    boolean isExpanded();
+    boolean canSync();
 
-    NetworkState getState();
+    NetworkState getNetworkState();
 }
