@@ -66,7 +66,7 @@ public class AddToMapDialogFragment
 
         AddToMapDialogFragment fragment = new AddToMapDialogFragment();
 
-        // The keys "photo" and "detailInfo" match those read in d() and saved in f().
+        // The keys "photo" and "detailInfo" match those read in onActivityCreated and saved in onSaveInstanceState.
         Bundle args = new Bundle();
         args.putParcelable("photo", photo);
         args.putParcelable("detailInfo", detail);

@@ -56,7 +56,7 @@ public class CreateMapDialogFragment extends androidx.fragment.app.DialogFragmen
         CreateMapDialogFragment fragment = new CreateMapDialogFragment();
         fragment.context = context;
 
-        // The keys "photo" and "detailInfo" must match the keys read in d() and written in f().
+        // The keys "photo" and "detailInfo" must match the keys read in onActivityCreated and written in onSaveInstanceState.
         Bundle args = new Bundle();
         args.putParcelable("photo", photo);
         args.putParcelable("detailInfo", detail);
@@ -222,7 +222,7 @@ public class CreateMapDialogFragment extends androidx.fragment.app.DialogFragmen
     }
 
     /**
-     * The keys match those read in d(). mapName is kept so the typed name survives recreation.
+     * The keys match those read in onActivityCreated. mapName is kept so the typed name survives recreation.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {

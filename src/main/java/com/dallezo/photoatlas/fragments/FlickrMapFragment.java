@@ -44,7 +44,7 @@ import java.util.HashMap;
 
 /**
  * Shows a Flickr map's photos as markers. The host activity must implement both MapActionListener
- * and PanelController, which a(Activity) checks on attach.
+ * and PanelController, which onAttach checks.
  */
 public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFragment implements com.google.android.gms.maps.GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener,
         com.google.android.gms.maps.OnMapReadyCallback, com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.maps.LocationSource,
@@ -73,7 +73,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
      */
     private ArrayList<com.google.android.gms.maps.model.Marker> markers = new ArrayList<com.google.android.gms.maps.model.Marker>();
     /**
-     * A null value means the marker's image has not been loaded yet; c(marker) downloads it in
+     * A null value means the marker's image has not been loaded yet; onMarkerClick downloads it in
      * that case.
      */
     private HashMap<com.google.android.gms.maps.model.Marker, FlickrPhoto> photosByMarker = new HashMap<com.google.android.gms.maps.model.Marker, FlickrPhoto>();
@@ -83,7 +83,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
     GeoPoint mapParameters;
     private View rootView;
     /**
-     * Set by c(marker) from markers.indexOf, so it is -1 for a marker not in the list. a(marker)
+     * Set by onMarkerClick from markers.indexOf, so it is -1 for a marker not in the list. onInfoWindowClick
      * uses it to pick the photo to open.
      */
     private int selectedIndex;
@@ -123,7 +123,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
     }
 
     /**
-     * With no map yet, passes this fragment on so that a(m) can store the map once it arrives.
+     * With no map yet, passes this fragment on so that onMapReady can store the map once it arrives.
      * Otherwise it only redraws the markers.
      */
     private void setupMap()
@@ -152,7 +152,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
     }
 
     /**
-     * Paired with P(): the receiver registered here is unregistered there.
+     * Paired with onPause(): the receiver registered here is unregistered there.
      */
     @Override
     public void onResume() {
@@ -211,7 +211,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
     }
 
     /**
-     * A new snackbar is made only when there is none or h() is false, so repeated network
+     * A new snackbar is made only when there is none or isShown() is false, so repeated network
      * callbacks do not stack snackbars.
      */
     private void showNoConnection()
@@ -240,7 +240,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
     }
 
     /**
-     * After this, onLocationChanged stops forwarding updates until a(listener) sets a new
+     * After this, onLocationChanged stops forwarding updates until activate sets a new
      * listener.
      */
     public void deactivate() {
@@ -337,7 +337,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
                     FlickrPhoto photo = mapModel.getPhotos().get(i);
                     addMarker(photo);
 
-                    // Starts at i > 0 because photo 0 already seeded the builder. b() returns new
+                    // Starts at i > 0 because photo 0 already seeded the builder. including() returns new
                     // bounds, so the result must be reassigned.
                     if (mapParameters == null && i > 0) {
                         bounds = bounds.including(photo.getLatLng());
@@ -375,7 +375,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
     }
 
     /**
-     * The "map" and "map_parameters" keys are read back in d(Bundle). Null parameters mean the
+     * The "map" and "map_parameters" keys are read back in onActivityCreated. Null parameters mean the
      * camera is not restored and the photo bounds are used instead.
      */
     public static FlickrMapFragment newInstance(Map map, GeoPoint parameters)
@@ -435,7 +435,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
 
     /**
      * The field must be set before registerMapListeners, which reads it. A saved map type is
-     * applied, and a(true) is called only when fine location is granted.
+     * applied, and setMyLocationEnabled(true) is called only when fine location is granted.
      */
     public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
@@ -454,7 +454,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
     }
 
     /**
-     * The photo comes from selectedIndex, set by the last c(marker) call, not from the marker
+     * The photo comes from selectedIndex, set by the last onMarkerClick call, not from the marker
      * passed in.
      */
     public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
@@ -481,7 +481,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
     }
 
     /**
-     * Requires mapModel, which is set from the arguments in d(Bundle).
+     * Requires mapModel, which is set from the arguments in onActivityCreated.
      */
     public void setPhotos(ArrayList<FlickrPhoto> photos) {
         mapModel.setPhotos(photos);
@@ -648,7 +648,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
     }
 
     /**
-     * Writes the model and the current position into getArguments(), the same bundle d(Bundle) reads them
+     * Writes the model and the current position into getArguments(), the same bundle onActivityCreated reads them
      * from, not into the bundle passed in. Skipped until the map exists.
      */
     public void onSaveInstanceState(Bundle bundle) {
@@ -671,7 +671,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
     }
 
     /**
-     * Leaves exactly one map type checked. menu must already be set by a(Menu, MenuInflater).
+     * Leaves exactly one map type checked. menu must already be set by onCreateOptionsMenu.
      */
     private void updateMapTypeMenu() {
         menu.findItem(R.id.menu_map_type_normal).setChecked(mapType == 1);

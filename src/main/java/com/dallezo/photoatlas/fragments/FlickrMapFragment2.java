@@ -125,7 +125,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
     Button findPhotosButton;
 
     /**
-     * The argument keys written here must match the ones read back in d(Bundle) when there is no
+     * The argument keys written here must match the ones read back in onActivityCreated when there is no
      * saved state.
      */
     public static FlickrMapFragment2 newInstance(ArrayList<FlickrPhoto> photos, PhotoMarker searchParams,
@@ -229,7 +229,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
     }
 
     /**
-     * Does the same save as L(), then stops location updates and the network receiver. Q() starts
+     * Does the same save as onDestroy, then stops location updates and the network receiver. onResume starts
      * the receiver again, so each new registration here is paired with this unregister.
      */
     @Override

@@ -415,7 +415,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // P() sets token to null, so it is rebuilt here from the kept strings.
+        // onPause sets token to null, so it is rebuilt here from the kept strings.
         token = new Token(tokenToken, tokenSecret);
 
         View layout = inflater.inflate(R.layout.fragment_photo_detail, container, false);
@@ -496,7 +496,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     public void onResume() {
         super.onResume();
         registerConnectivityReceiver();
-        // P() sets token to null, so it is rebuilt here from the kept strings.
+        // onPause sets token to null, so it is rebuilt here from the kept strings.
         token = new Token(tokenToken, tokenSecret);
     }
 
@@ -537,7 +537,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
     }
 
     /**
-     * Returns true only when the panel was open and a() was called on it, so a caller can tell
+     * Returns true only when the panel was open and collapsePanel() was called on it, so a caller can tell
      * whether anything happened.
      */
     public boolean collapsePanel() {

@@ -70,8 +70,8 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     private Snackbar snackbar;
 
     /**
-     * The keys "photos", "search_params" and "map_projection" must match the keys that d(Bundle)
-     * and f(Bundle) read and write.
+     * The keys "photos", "search_params" and "map_projection" must match the keys that onCreate
+     * and onSaveInstanceState read and write.
      */
     public static PhotoGridFragment newInstance(ArrayList<FlickrPhoto> photos, PhotoMarker last_search_params, GeoPoint last_map_projection) {
         PhotoGridFragment photoGridFragment = new PhotoGridFragment();
@@ -136,7 +136,7 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     }
 
     /**
-     * Called from Q and undone from P. Keep the two calls paired, otherwise a receiver is
+     * Called from onResume and undone from onPause. Keep the two calls paired, otherwise a receiver is
      * registered twice or left registered.
      */
     private void registerConnectivityReceiver() {
@@ -183,7 +183,7 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     private void unregisterConnectivityReceiver() {
         if(this.connectivityReceiver != null) {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-            // registered. Catching it lets P run repeatedly without failing.
+            // registered. Catching it lets onPause run repeatedly without failing.
             try {
                 context.unregisterReceiver(connectivityReceiver);
             } catch(IllegalArgumentException e) {
@@ -360,7 +360,7 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
             searchParams = new PreferencesStore(context).loadFilter();
         }
 
-        // The default title keeps updateSortMenu and b(MenuItem) comparing against a non-empty
+        // The default title keeps updateSortMenu and onOptionsItemSelected comparing against a non-empty
         // sort string.
         if(searchParams == null || searchParams.getSortOrder() == null || searchParams.getSortOrder().length() == 0) {
             searchParams.setSortOrder(this.getResources().getString(R.string.flickr_sort_interestingness));
@@ -402,7 +402,7 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Same keys as newInstance and d(Bundle).
+        // Same keys as newInstance and onCreate.
         outState.putParcelableArrayList("photos", photos);
         outState.putSerializable("search_params", searchParams);
         outState.putSerializable("map_projection", mapProjection);

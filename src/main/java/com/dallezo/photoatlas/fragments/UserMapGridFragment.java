@@ -116,7 +116,7 @@ public class UserMapGridFragment extends Fragment implements UserMapPhotoAdapter
         // setup the recycler view.
         setupRecyclerView();
 
-        // This needs mMap, which d() sets only when a "map" entry exists.
+        // This needs mMap, which onCreate sets only when a "map" entry exists.
         getActivity().setTitle(mMap.getTitle());
 
         return rootView;
@@ -227,7 +227,7 @@ public class UserMapGridFragment extends Fragment implements UserMapPhotoAdapter
 
         super.onSaveInstanceState(outState);
 
-        // The keys match those read in d().
+        // The keys match those read in onCreate.
         outState.putParcelable("map", mMap);
         outState.putSerializable("map_parameters", mapParameters);
     }

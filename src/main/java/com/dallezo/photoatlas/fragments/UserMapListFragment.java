@@ -77,7 +77,7 @@ public class UserMapListFragment extends Fragment implements AdapterView.OnItemL
 
     /**
      * On SQLException the list is not reloaded and the dialog stays open. The finally block always
-     * closes the store and calls a() on actionMode, so actionMode must be non-null here.
+     * closes the store and calls finish() on actionMode, so actionMode must be non-null here.
      */
     final void deleteMap(Map map, DialogInterface dialog) {
         PhotoMapStore _db = new PhotoMapStore(getActivity());
