@@ -275,11 +275,11 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
                 BitmapLoader loader = new BitmapLoader();
                 try {
                     bmp = loader.loadBitmap(url);
-                    bitmapInfo.setFlag(true);
+                    bitmapInfo.setSuccess(true);
                 } catch (FlickrException exception) {
-                    // On failure no bitmap is set. The false flag makes onPostExecute show the
+                    // On failure no bitmap is set. The failure makes onPostExecute show the
                     // error dialog.
-                    bitmapInfo.setFlag(false);
+                    bitmapInfo.setSuccess(false);
                     return bitmapInfo;
                 }
             }
@@ -289,7 +289,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
         }
 
         protected void onPostExecute(BitmapInfo result) {
-            if (result != null && result.getFlag() == false) {
+            if (result != null && !result.getSuccess()) {
                 showErrorDialog(errorMessage);
             } else {
                 bitmapsByMarker.put(marker, result.getBitmap());

@@ -173,14 +173,14 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
                 searchEast = east;
             }
 
-            // A failure is not thrown; it is carried back as a false flag with the exception
-            // message as the key, and that message is shown in a snackbar.
+            // A failure is not thrown; it is carried back with the exception message, and that
+            // message is shown in a snackbar.
             try {
                 photos = client.searchPhotos(west, south, searchEast, north, perPage, sortOrder, keyword, userId);
-                viewItem.setFlag(true);
+                viewItem.setSuccess(true);
             } catch (Exception ex) {
-                viewItem.setFlag(false);
-                viewItem.setKey(ex.getMessage());
+                viewItem.setSuccess(false);
+                viewItem.setErrorMessage(ex.getMessage());
             }
             return viewItem;
         }
@@ -188,9 +188,9 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
         @Override
         protected void onPostExecute(ItemBase viewItem) {
             if (!isAdded()) return;
-            if (viewItem.getFlag() != true) {
+            if (!viewItem.getSuccess()) {
                 cancelProgressDialog();
-                showSnackbar(viewItem.getKey());
+                showSnackbar(viewItem.getErrorMessage());
             } else {
                 refreshMarkers();
             }

@@ -784,10 +784,10 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
                 } else {
                     holder.setPhotoDetail(flickrClient.getPhotoInfo(strings[0]));
                 }
-                holder.setFlag(true);
+                holder.setSuccess(true);
             } catch (AtlasException fe) {
-                holder.setFlag(false);
-                holder.setKey(fe.getMessage());
+                holder.setSuccess(false);
+                holder.setErrorMessage(fe.getMessage());
             }
             return holder;
         }
@@ -795,7 +795,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
         @Override
         protected void onPostExecute(PhotoDetailHolder result) {
             if (isAdded()) {
-                if (result.getFlag()) {
+                if (result.getSuccess()) {
                     // Stored before display so saved state and the add-to-map dialog use the same
                     // info.
                     photoDetailInfo = result.getPhotoDetail();
@@ -804,7 +804,7 @@ public class PhotoDetailFragment extends Fragment  implements FlickrAuthDialogFr
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             context, R.style.AppCompatAlertDialogStyle);
-                    builder.setMessage(result.getKey());
+                    builder.setMessage(result.getErrorMessage());
                     builder.setPositiveButton("Close", new DetailErrorListener(this));
                     AlertDialog dialog = builder.create();
                     dialog.show();

@@ -3,7 +3,7 @@ package com.dallezo.photoatlas.utils;
 import android.graphics.Bitmap;
 
 /**
- * Item wrapper that pairs a Bitmap with the inherited key and flag.
+ * Item wrapper that pairs a Bitmap with the inherited error message and success flag.
  */
 public class BitmapInfo extends ItemBase {
     private Bitmap bitmap;

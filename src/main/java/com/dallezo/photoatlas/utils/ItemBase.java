@@ -1,21 +1,21 @@
 package com.dallezo.photoatlas.utils;
 
 /**
- * Base class for wrapped objects, holding a key and a flag that defaults to false.
+ * Base class for wrapped objects, holding an error message and a success flag that defaults to false.
  */
 public class ItemBase {
-    private String key;
-    private Boolean flag;
+    private String errorMessage;
+    private Boolean success;
 
-    public String getKey() { return key; }
+    public String getErrorMessage() { return errorMessage; }
 
-    public void setFlag(Boolean f) { flag = f; }
+    public void setSuccess(Boolean success) { this.success = success; }
 
-    public void setKey(String k) { key = k; }
+    public void setErrorMessage(String errorMessage) { this.errorMessage = errorMessage; }
 
     /**
-     * A flag that was never set, or was set to null, reads as false.
+     * A success flag that was never set, or was set to null, reads as false.
      */
-    public Boolean getFlag() { return flag != null ? flag : false; }
+    public Boolean getSuccess() { return success != null ? success : false; }
 
 }
