@@ -34,6 +34,7 @@ import com.dallezo.photoatlas.utils.NetworkChangeReceiver;
 import com.dallezo.photoatlas.utils.NetworkState;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -65,7 +66,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
     com.google.android.gms.maps.GoogleMap googleMap;
     private com.google.android.gms.common.api.GoogleApiClient apiClient;
     //  Map types: 1 normal, 2 satellite, 3 terrain, 4 hybrid.
-    private int mapType = 1;
+    private int mapType = GoogleMap.MAP_TYPE_NORMAL;
     private com.google.android.gms.maps.LocationSource.OnLocationChangedListener locationListener;
     /**
      * Filled in photo order by refreshMarkers, so an index into this list is also an index into
@@ -105,7 +106,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
     static {
         LocationRequest r = LocationRequest.create();
         //  Low power priority.
-        r.setPriority(104);
+        r.setPriority(LocationRequest.PRIORITY_LOW_POWER);
         locationRequest = r;
     }
 
@@ -129,7 +130,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
     private void setupMap()
     {
         if (googleMap == null) {
-            getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+            getMapAsync(this);
         } else {
             refreshMarkers();
         }
@@ -171,11 +172,11 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
      * unregisterConnectivityReceiver removes.
      */
     private void registerConnectivityReceiver() {
-        IntentFilter instentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 
         connectivityReceiver = new NetworkChangeReceiver();
         connectivityReceiver.setListener(this);
-        context.registerReceiver(connectivityReceiver, instentFilter);
+        context.registerReceiver(connectivityReceiver, intentFilter);
     }
 
     private void unregisterConnectivityReceiver() {
@@ -198,7 +199,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
      * Checks network connectivity. When offline it shows the indefinite no-connection snackbar,
      * and when connected it hides it.
      */
-    private void checkPlayServices()
+    private void checkNetwork()
     {
         ConnectionChecker connectionChecker = new ConnectionChecker(this.context);
         NetworkState state = connectionChecker.getNetworkState();
@@ -219,15 +220,15 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
         if (snackbar == null || !snackbar.isShown())
         {
             //  Shown until dismissed.
-            snackbar = Snackbar.make(rootView, "No connection", -2);
+            snackbar = Snackbar.make(rootView, "No connection", Snackbar.LENGTH_INDEFINITE);
             snackbar.show();
         }
     }
 
     private void registerMapListeners() {
-        googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
-        googleMap.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener) this);
-        googleMap.setLocationSource((com.google.android.gms.maps.LocationSource) this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnInfoWindowClickListener(this);
+        googleMap.setLocationSource(this);
     }
 
     private void showErrorDialog(String message)
@@ -490,7 +491,7 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
 
     public void onNetworkChanged(boolean online, boolean wifi)
     {
-        this.checkPlayServices();
+        this.checkNetwork();
         networkActivity.setNetworkState(online, wifi);
     }
 
@@ -515,28 +516,28 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
         } else {
             switch (itemId) {
                 case R.id.menu_map_type_normal:
-                    mapType = 1;
+                    mapType = GoogleMap.MAP_TYPE_NORMAL;
                     googleMap.setMapType(mapType);
                     updateMapTypeMenu();
                     processed = true;
                     break;
 
                 case R.id.menu_map_type_satellite:
-                    mapType = 2;
+                    mapType = GoogleMap.MAP_TYPE_SATELLITE;
                     googleMap.setMapType(mapType);
                     updateMapTypeMenu();
                     processed = true;
                     break;
 
                 case R.id.menu_map_type_terrain:
-                    mapType = 3;
+                    mapType = GoogleMap.MAP_TYPE_TERRAIN;
                     googleMap.setMapType(mapType);
                     updateMapTypeMenu();
                     processed = true;
                     break;
 
                 case R.id.menu_map_type_hybrid:
-                    mapType = 4;
+                    mapType = GoogleMap.MAP_TYPE_HYBRID;
                     googleMap.setMapType(mapType);
                     updateMapTypeMenu();
                     processed = true;
@@ -632,8 +633,8 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
         com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(context);
 
         builder.addApi(com.google.android.gms.location.LocationServices.API);
-        builder.addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this);
-        builder.addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
         apiClient = builder.build();
 
         if (getArguments() != null) {
@@ -674,10 +675,10 @@ public class FlickrMapFragment extends com.google.android.gms.maps.SupportMapFra
      * Leaves exactly one map type checked. menu must already be set by onCreateOptionsMenu.
      */
     private void updateMapTypeMenu() {
-        menu.findItem(R.id.menu_map_type_normal).setChecked(mapType == 1);
-        menu.findItem(R.id.menu_map_type_satellite).setChecked(mapType == 2);
-        menu.findItem(R.id.menu_map_type_terrain).setChecked(mapType == 3);
-        menu.findItem(R.id.menu_map_type_hybrid).setChecked(mapType == 4);
+        menu.findItem(R.id.menu_map_type_normal).setChecked(mapType == GoogleMap.MAP_TYPE_NORMAL);
+        menu.findItem(R.id.menu_map_type_satellite).setChecked(mapType == GoogleMap.MAP_TYPE_SATELLITE);
+        menu.findItem(R.id.menu_map_type_terrain).setChecked(mapType == GoogleMap.MAP_TYPE_TERRAIN);
+        menu.findItem(R.id.menu_map_type_hybrid).setChecked(mapType == GoogleMap.MAP_TYPE_HYBRID);
     }
 
     public void onAttach(android.app.Activity activity) {

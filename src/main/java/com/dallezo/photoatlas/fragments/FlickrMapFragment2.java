@@ -49,6 +49,7 @@ import com.dallezo.photoatlas.views.LocationControl;
 import com.dallezo.photoatlas.views.PhotoMapLayout;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -83,13 +84,13 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
     private float zoom = 16;
     private MapBundleCodec photoStore;
     private static final LocationRequest LOCATION_REQUEST = LocationRequest.create()
-            .setPriority(104);
+            .setPriority(LocationRequest.PRIORITY_LOW_POWER);
     private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     private ArrayList<com.google.android.gms.maps.model.Marker> markers = new ArrayList<com.google.android.gms.maps.model.Marker>();
     private PhotoInfoWindowAdapter infoWindowAdapter;
     com.google.android.gms.maps.model.Marker selectedMarker;
     private MapSelectionListener photosListener;
-    private int mapType = 1;
+    private int mapType = GoogleMap.MAP_TYPE_NORMAL;
     private boolean reloadOnResume = false;
     private boolean searching = false;
     private Menu menu;
@@ -334,7 +335,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
             sortOrder = getResources().getString(R.string.flickr_sort_interestingness);
         }
         if (mapType == 0) {
-            mapType = 1;
+            mapType = GoogleMap.MAP_TYPE_NORMAL;
         }
 
         // Update current position in parent - needs to be updated in case map is never drawn!
@@ -480,22 +481,22 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
             // Map type codes used throughout this class are 1 normal, 2 satellite, 3 terrain and 4
             // hybrid, and updateMapTypeMenu checks the items by the same values.
             case R.id.menu_map_type_normal:
-                mapType = 1;
+                mapType = GoogleMap.MAP_TYPE_NORMAL;
                 googleMap.setMapType(mapType);
                 updateMapTypeMenu();
                 break;
             case R.id.menu_map_type_terrain:
-                mapType = 3;
+                mapType = GoogleMap.MAP_TYPE_TERRAIN;
                 googleMap.setMapType(mapType);
                 updateMapTypeMenu();
                 break;
             case R.id.menu_map_type_satellite:
-                mapType = 2;
+                mapType = GoogleMap.MAP_TYPE_SATELLITE;
                 googleMap.setMapType(mapType);
                 updateMapTypeMenu();
                 break;
             case R.id.menu_map_type_hybrid:
-                mapType = 4;
+                mapType = GoogleMap.MAP_TYPE_HYBRID;
                 googleMap.setMapType(mapType);
                 updateMapTypeMenu();
                 break;
@@ -618,7 +619,7 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
         // Ensure updated for this if called by googleAPI
         if (googleMap != null && hasLocationPermission()) {
             googleMap.setMyLocationEnabled(true);
-            googleMap.setLocationSource((com.google.android.gms.maps.LocationSource) this);
+            googleMap.setLocationSource(this);
         }
         // Re-centre the map on the first location only
         if (waitingForLocation) {
@@ -751,12 +752,12 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
     }
 
     private void registerMapListeners() {
-        googleMap.setOnMyLocationButtonClickListener((com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener) this);
-        googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
-        googleMap.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener) this);
-        googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
-        googleMap.setOnInfoWindowCloseListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowCloseListener) this);
-        googleMap.setLocationSource((com.google.android.gms.maps.LocationSource) this);
+        googleMap.setOnMyLocationButtonClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnInfoWindowClickListener(this);
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnInfoWindowCloseListener(this);
+        googleMap.setLocationSource(this);
     }
 
     private void ensureLocationControl() {
@@ -844,19 +845,19 @@ public class FlickrMapFragment2 extends com.google.android.gms.maps.SupportMapFr
     }
 
     private void updateMapTypeMenu() {
-        menu.findItem(R.id.menu_map_type_normal).setChecked(mapType == 1);
-        menu.findItem(R.id.menu_map_type_satellite).setChecked(mapType == 2)
+        menu.findItem(R.id.menu_map_type_normal).setChecked(mapType == GoogleMap.MAP_TYPE_NORMAL);
+        menu.findItem(R.id.menu_map_type_satellite).setChecked(mapType == GoogleMap.MAP_TYPE_SATELLITE)
         ;
-        menu.findItem(R.id.menu_map_type_terrain).setChecked(mapType == 3);
-        menu.findItem(R.id.menu_map_type_hybrid).setChecked(mapType == 4);
+        menu.findItem(R.id.menu_map_type_terrain).setChecked(mapType == GoogleMap.MAP_TYPE_TERRAIN);
+        menu.findItem(R.id.menu_map_type_hybrid).setChecked(mapType == GoogleMap.MAP_TYPE_HYBRID);
     }
 
     private void connectGoogleApi() {
         if (googleApiClient == null) {
             googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
                     .addApi(com.google.android.gms.location.LocationServices.API)
-                    .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this).build();
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this).build();
             googleApiClient.connect();
         } else if (googleApiClient.isConnected()) {
             // Connected before location access was granted: ask for the updates now.

@@ -1,6 +1,7 @@
 package com.dallezo.photoatlas.fragments;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class SearchEditorActionListener implements android.widget.TextView.OnEditorActionListener{
@@ -14,9 +15,8 @@ class SearchEditorActionListener implements android.widget.TextView.OnEditorActi
 
     public boolean onEditorAction(TextView textview, int id, KeyEvent keyevent)
     {
-        // The action code is masked with 0xff. Codes 5 and 6 are EditorInfo's IME_ACTION_NEXT and
-        // IME_ACTION_DONE; both create the map and consume the event.
-        if((id & 0xff) == 5 || (id & 0xff) == 6)
+        // Both the next and the done action create the map and consume the event.
+        if((id & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_NEXT || (id & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE)
         {
             owner.createMap();
             return true;

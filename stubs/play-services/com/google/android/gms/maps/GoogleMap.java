@@ -41,6 +41,10 @@ public class GoogleMap {
         View getInfoContents(Marker marker);
     }
 
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+    public static final int MAP_TYPE_TERRAIN = 3;
+    public static final int MAP_TYPE_HYBRID = 4;
     private static final float MAX_ZOOM = 21;
 
     final FrameLayout surface;
@@ -48,7 +52,7 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final LinkedHashMap<Marker, ImageView> markers = new LinkedHashMap<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-    private int mapType = 1;
+    private int mapType = MAP_TYPE_NORMAL;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoMarker;
     private View infoView;
