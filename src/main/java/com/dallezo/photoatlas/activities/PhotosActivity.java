@@ -3,7 +3,6 @@ package com.dallezo.photoatlas.activities;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dallezo.photoatlas.R;
@@ -30,7 +29,6 @@ public class PhotosActivity extends BaseDrawerActivity implements MapSelectionLi
     private FlickrMapFragment2 mapFragment;
 	private String mode;
 	private PhotoMarker searchParams;
-	private DrawerLayout drawerLayout2;
     private NetworkState prefs;
     private GeoPoint mapProjection;
 
@@ -38,8 +36,6 @@ public class PhotosActivity extends BaseDrawerActivity implements MapSelectionLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photos);
-
-		drawerLayout2 = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         // Always null on a new instance, so the network state is read once per creation.
         if (prefs == null) {

@@ -78,17 +78,17 @@ public class FlickrAuthDialogFragment extends DialogFragment {
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
-        Rect displayRectangle2 = new Rect();
-        Window window2 = getActivity().getWindow();
+        Rect displayRectangle = new Rect();
+        Window window = getActivity().getWindow();
 
-        window2.getDecorView().getWindowVisibleDisplayFrame(displayRectangle2);
+        window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
         // Sizes the dialog to 99% of the visible window frame, truncated. For example, a 1080x1920
         // frame gives a minimum of 1069x1900.
-        int width2 = (int) (0.99f * displayRectangle2.width());
-        int height2 = (int) (0.99f * displayRectangle2.height());
+        int width = (int) (0.99f * displayRectangle.width());
+        int height = (int) (0.99f * displayRectangle.height());
 
-        rootView.setMinimumWidth(width2);
-        rootView.setMinimumHeight(height2);
+        rootView.setMinimumWidth(width);
+        rootView.setMinimumHeight(height);
 
         loginText = (TextView) rootView.findViewById(R.id.tvLogin);
         okButton = (Button) rootView.findViewById(R.id.btnAuthorize);
