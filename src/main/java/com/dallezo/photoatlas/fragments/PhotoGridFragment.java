@@ -34,6 +34,7 @@ import com.dallezo.photoatlas.utils.AtlasException;
 import com.dallezo.photoatlas.utils.ConnectionChecker;
 import com.dallezo.photoatlas.utils.NetworkChangeReceiver;
 import com.dallezo.photoatlas.utils.PreferencesStore;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -367,9 +368,9 @@ public class PhotoGridFragment extends Fragment implements NetworkChangeReceiver
         }
 
 
-        // A stored map type of 0 becomes 1 (normal); every other type is kept.
+        // A stored map type of 0 becomes normal; every other type is kept.
         if(mapProjection != null && mapProjection.getMapType() == 0) {
-            mapProjection.setMapType(1);
+            mapProjection.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
 
         if(photosListener != null) {

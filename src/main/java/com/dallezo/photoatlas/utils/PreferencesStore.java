@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.dallezo.photoatlas.models.GeoPoint;
 import com.dallezo.photoatlas.models.PhotoMarker;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * This class is used to store user preferences
@@ -26,7 +27,7 @@ public class PreferencesStore {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
         GeoPoint point = new GeoPoint();
 
-        point.setMapType(prefs.getInt("mapType", 1));
+        point.setMapType(prefs.getInt("mapType", GoogleMap.MAP_TYPE_NORMAL));
         point.setZoom(prefs.getFloat("zoom", 15));
         // Doubles are kept as raw long bits because SharedPreferences has no double type, and the
         // bits round-trip exactly. A missing key gives bits 0, which is 0.0.
